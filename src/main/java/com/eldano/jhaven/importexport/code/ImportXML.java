@@ -211,7 +211,6 @@ public class ImportXML implements IRunnableWithProgress {
 					break;
 				}
 
-				hasMore = zippedAss.hasMoreElements();
 				monitor.worked(1);
 				// Update the current activity
 				LoginTimeOutManager.newInstance().updateLastActivityTime();
@@ -221,6 +220,7 @@ public class ImportXML implements IRunnableWithProgress {
 
 				// Read the data from the file being processed
 				ZipEntry ze = (ZipEntry) zippedAss.nextElement();
+				hasMore = zippedAss.hasMoreElements();
 				String xmlFileName = ze.getName();
 				// Increase the file counter
 				currentCount++;

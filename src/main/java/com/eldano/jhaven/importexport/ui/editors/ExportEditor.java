@@ -313,7 +313,6 @@ public class ExportEditor extends EditorPart
 	    {
 	    }
 
-		@Override
 		public void dispose() {
 		}
 	}

@@ -1,0 +1,10 @@
+// Stand-in for the host framework's data-layer error of the same name.
+package org.ifmc.qms.hibernate;
+
+public class PersistenceException extends RuntimeException {
+	private static final long serialVersionUID = 1L;
+
+	public PersistenceException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}
