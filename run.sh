@@ -23,6 +23,5 @@ cat > "$wb/configuration/config.ini" <<INI
 osgi.bundles=$bundles
 osgi.bundles.defaultStartLevel=4
 eclipse.application=com.eldano.jhaven.host.application
-osgi.instance.area=$wb/workspace
 INI
-exec java -Djhaven.data="$HOME/.jhaven" "$@" -jar "$osgi" -configuration "$wb/configuration" -consoleLog
+exec java -Djhaven.data="$HOME/.jhaven" "$@" -jar "$osgi" -configuration "$wb/configuration" -data "$wb/workspace" -consoleLog

@@ -594,13 +594,13 @@ public class ExportedAssessmentsForm extends ExpandableForm
 						dlg.setText("Select an export location");
 						String selectedDirectory = dlg.open();
 						if (selectedDirectory != null) {
-							// A trailing backslash is added because file names are appended to
+							// A trailing separator is added because file names are appended to
 							// this path directly. The chosen path is stored in the
 							// exportPathOption property, and resetPage restores it from there.
 							String endChar = selectedDirectory.substring(selectedDirectory.length() - 1, selectedDirectory.length());
-							if (!endChar.equalsIgnoreCase("\\"))
-								selectedDirectory = selectedDirectory + "\\";
-							if (!selectedDirectory.equalsIgnoreCase("null\\")) {
+							if (!endChar.equalsIgnoreCase(File.separator))
+								selectedDirectory = selectedDirectory + File.separator;
+							if (!selectedDirectory.equalsIgnoreCase("null" + File.separator)) {
 								text_FilePath.setText(selectedDirectory);
 								PropertiesUtil.setProperty("exportPathOption", selectedDirectory);
 							}
@@ -1211,7 +1211,7 @@ public class ExportedAssessmentsForm extends ExpandableForm
 						// Escape the backslashes of the directory path
 						exportDirectory = exportDirectory.replace("\\", "\\\\");
 
-						// The path field always ends with a backslash, because the browse handler
+						// The path field always ends with a separator, because the browse handler
 						// adds one, so plain concatenation gives a full path. For example,
 						// "C:\exports\" + "batch1" + ".ZIP".
 						File expFile = new File(text_FilePath.getText() + text_FileName.getText() + export_type);

@@ -1,5 +1,5 @@
 // Stand-in for the host framework's form container: its forms, each built into a composite of its
-// own, one under the other.
+// own, one under the other. A form may set the layout of its composite.
 package org.ifmc.qms.ui.forms;
 
 import java.util.ArrayList;
@@ -26,6 +26,9 @@ public class DefaultFormContainer implements IForm {
 		composite.setBackground(settings.getColor("Composite.Background"));
 		for (IForm form : forms) {
 			Composite formParent = new Composite(composite, SWT.NONE);
+			GridLayout fill = new GridLayout();
+			fill.marginWidth = fill.marginHeight = 0;
+			formParent.setLayout(fill);
 			formParent.setBackground(composite.getBackground());
 			formParent.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 			form.createControl(formParent, settings);
