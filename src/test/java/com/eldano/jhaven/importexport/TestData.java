@@ -2,6 +2,7 @@ package com.eldano.jhaven.importexport;
 
 import com.eldano.jhaven.dao.Activator;
 import com.eldano.jhaven.dao.dt.Provider;
+import com.eldano.jhaven.dao.dt.TopicExport;
 import com.eldano.jhaven.dao.dt.User;
 import com.eldano.jhaven.dao.util.PatientUtil;
 import com.eldano.jhaven.importexport.code.ImportXML;
@@ -13,6 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -90,14 +92,27 @@ public class TestData {
 	}
 
 	/**
-	 * Runs the import of a zip the way ImportZip does, without the dialogs: new patients are added
+	 * Runs ImportXML on a zip the way ImportZip does, without the dialogs; new patients are added
 	 * without asking. Returns the messages.
 	 */
 	public static ArrayList<String> importZip(File zip, Provider selected, boolean useUserAgency, boolean markExported) throws Exception {
+		return importZip(zip, selected, useUserAgency, markExported, true, 0);
+	}
+
+	public static ArrayList<String> importZip(File zip, Provider selected, boolean useUserAgency, boolean markExported, boolean newPatWarning,
+			int addResident) throws Exception {
 		agency("HHA1001", "IA");
 		ArrayList<String> results = new ArrayList<String>();
-		new ImportXML(zip.getPath(), selected, useUserAgency, markExported, true, false, 0, 0, 0, results, null, null, null, null, null,
-				new PatientUtil()).run(new NullProgressMonitor());
+		new ImportXML(zip.getPath(), selected, useUserAgency, markExported, newPatWarning, false, 0, 0, addResident, results, null, null, null,
+				null, null, new PatientUtil()).run(new NullProgressMonitor());
 		return results;
+	}
+
+	/** The stored assessments of the patient with that last name, oldest first. */
+	public static List<TopicExport> assessments(String lastName) {
+		try (Session s = Activator.getDefault().getSessionFactory().openSession()) {
+			return s.createQuery("from TopicExport where patient.lastName = :name order by createDate", TopicExport.class)
+					.setParameter("name", lastName).list();
+		}
 	}
 }
