@@ -6,6 +6,7 @@ package com.eldano.jhaven.app;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 
 import org.eclipse.equinox.app.IApplication;
@@ -19,6 +20,9 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.IPerspectiveDescriptor;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PerspectiveAdapter;
 import org.eclipse.ui.IPerspectiveFactory;
 import org.eclipse.ui.IWorkbenchActionConstants;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -31,7 +35,11 @@ import org.eclipse.ui.application.IWorkbenchConfigurer;
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
 import org.eclipse.ui.application.WorkbenchAdvisor;
 import org.eclipse.ui.application.WorkbenchWindowAdvisor;
+import org.eclipse.ui.internal.WorkbenchPage;
+import org.eclipse.ui.internal.registry.IActionSetDescriptor;
+import org.eclipse.core.runtime.Platform;
 import org.hibernate.Session;
+import org.osgi.framework.FrameworkUtil;
 import org.ifmc.qms.rcp.session.RCPSessionManager;
 import org.ifmc.qms.session.ISession;
 import org.ifmc.qms.session.SessionManager;
@@ -42,6 +50,7 @@ import com.eldano.jhaven.dao.dt.User;
 
 public class Application implements IApplication {
 	static final String PERSPECTIVE = "com.eldano.jhaven.perspective";
+	static final String ACCESSIBLE_ACTION_SET = "cart.admin.accessible.actionset";
 	static final String ACCESSIBLE_ITEM = "org.ifmc.cart.cdac.admin.manager.abstractor.ui.accessible.import.viewonly.dataentry.action";
 
 	public Object start(IApplicationContext context) throws Exception {
@@ -52,6 +61,9 @@ public class Application implements IApplication {
 			return PlatformUI.createAndRunWorkbench(display, new Advisor()) == PlatformUI.RETURN_RESTART ? EXIT_RESTART : EXIT_OK;
 		} finally {
 			display.dispose();
+			// Started with java -jar, Equinox keeps the framework running after the application
+			// ends; the host stops it, so that the program exits.
+			FrameworkUtil.getBundle(Platform.class).getBundleContext().getBundle(0).stop();
 		}
 	}
 
@@ -105,6 +117,17 @@ public class Application implements IApplication {
 			configurer.setShowStatusLine(false);
 			return new WorkbenchWindowAdvisor(configurer) {
 				@Override
+				public void postWindowOpen() {
+					getWindowConfigurer().getWindow().addPerspectiveListener(new PerspectiveAdapter() {
+						@Override
+						public void perspectiveChanged(IWorkbenchPage page, IPerspectiveDescriptor perspective, String changeId) {
+							if (IWorkbenchPage.CHANGE_ACTION_SET_HIDE.equals(changeId))
+								keepShowable((WorkbenchPage) page);
+						}
+					});
+				}
+
+				@Override
 				public ActionBarAdvisor createActionBarAdvisor(IActionBarConfigurer actionBars) {
 					return new ActionBarAdvisor(actionBars) {
 						@Override
@@ -127,6 +150,26 @@ public class Application implements IApplication {
 					};
 				}
 			};
+		}
+	}
+
+	/**
+	 * This workbench puts an action set that hideActionSet hides on the perspective's always-off
+	 * list, and its showActionSet then ignores it. The host's accessible action set is taken off
+	 * that list when it is hidden, so that the plug-in can show it again.
+	 */
+	static void keepShowable(WorkbenchPage page) {
+		try {
+			Method active = WorkbenchPage.class.getDeclaredMethod("getActivePerspective");
+			active.setAccessible(true);
+			org.eclipse.ui.internal.Perspective perspective = (org.eclipse.ui.internal.Perspective) active.invoke(page);
+			Method removeAlwaysOff = org.eclipse.ui.internal.Perspective.class.getDeclaredMethod("removeAlwaysOff", IActionSetDescriptor.class);
+			removeAlwaysOff.setAccessible(true);
+			for (IActionSetDescriptor set : perspective.getAlwaysOffActionSets().toArray(new IActionSetDescriptor[0]))
+				if (set.getId().equals(ACCESSIBLE_ACTION_SET))
+					removeAlwaysOff.invoke(perspective, set);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

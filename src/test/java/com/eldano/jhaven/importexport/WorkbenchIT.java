@@ -1,0 +1,83 @@
+package com.eldano.jhaven.importexport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Properties;
+import java.util.concurrent.TimeUnit;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
+
+import org.junit.Test;
+
+/**
+ * Starts the program as the README does, with a test-only harness bundle that uses the editors'
+ * actions from the running workbench (WorkbenchHarness), and checks what it saw.
+ */
+public class WorkbenchIT {
+
+	private static final String HARNESS = "com/eldano/jhaven/importexport/workbench/";
+
+	@Test
+	public void editorsOpenAndCloseFromTheirActions() throws Exception {
+		File harness = new File("target/workbench/plugins/com.eldano.jhaven.harness.jar");
+		Path data = Files.createTempDirectory("jhaven");
+		File out = data.resolve("seen.properties").toFile();
+		Manifest manifest = new Manifest();
+		Attributes main = manifest.getMainAttributes();
+		main.put(Attributes.Name.MANIFEST_VERSION, "1.0");
+		main.putValue("Bundle-ManifestVersion", "2");
+		main.putValue("Bundle-SymbolicName", "com.eldano.jhaven.harness;singleton:=true");
+		main.putValue("Bundle-Version", "1.0.0");
+		main.putValue("Require-Bundle", "org.eclipse.ui,org.eclipse.core.runtime,com.eldano.jhaven.host");
+		try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(harness), manifest)) {
+			jar.putNextEntry(new JarEntry("plugin.xml"));
+			jar.write(("<?xml version=\"1.0\"?><plugin><extension point=\"org.eclipse.ui.startup\"><startup class=\""
+					+ HARNESS.replace('/', '.') + "WorkbenchHarness\"/></extension></plugin>").getBytes("UTF-8"));
+			for (File c : new File("target/test-classes/" + HARNESS).listFiles()) {
+				jar.putNextEntry(new JarEntry(HARNESS + c.getName()));
+				jar.write(Files.readAllBytes(c.toPath()));
+			}
+		}
+		try {
+			ProcessBuilder run = new ProcessBuilder("bash", "run.sh", "-Djhaven.data=" + data, "-Djhaven.harness.out=" + out);
+			run.environment().put("SKIP_BUILD", "1");
+			run.redirectErrorStream(true).redirectOutput(data.resolve("run.log").toFile());
+			Process program = run.start();
+			if (!program.waitFor(180, TimeUnit.SECONDS)) {
+				program.destroyForcibly();
+			}
+		} finally {
+			harness.delete();
+		}
+		assertTrue("the harness ran; see " + data.resolve("run.log"), out.exists());
+		Properties seen = new Properties();
+		try (FileInputStream in = new FileInputStream(out)) {
+			seen.load(in);
+		}
+		System.out.println(seen);
+		assertEquals(null, seen.getProperty("error"));
+		assertEquals("true", seen.getProperty("start.accessibleTool"));
+		assertEquals("[importEditor]", seen.getProperty("import.editors"));
+		assertEquals("[Import Assessments]", seen.getProperty("import.openEditors"));
+		assertEquals("false", seen.getProperty("import.accessibleTool"));
+		assertEquals("false", seen.getProperty("import.accessibleMenuItem"));
+		assertEquals("[Import Assessments, Export Assessments]", seen.getProperty("both.openEditors"));
+		assertEquals("[importEditor]", seen.getProperty("importOnly.editors"));
+		assertEquals("[Import Assessments]", seen.getProperty("importOnly.openEditors"));
+		assertEquals("[]", seen.getProperty("closed.editors"));
+		assertEquals("false", seen.getProperty("closed.accessibleTool"));
+		assertEquals("false", seen.getProperty("import508.accessibleTool"));
+		assertEquals("[]", seen.getProperty("closed508.openEditors"));
+		assertEquals("true", seen.getProperty("closed508.accessibleTool"));
+		assertEquals("[]", seen.getProperty("notAdmin.editors"));
+		assertEquals("null", seen.getProperty("command"));
+	}
+}
