@@ -8,12 +8,17 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
+
+import com.eldano.jhaven.importexport.code.Export;
+import com.eldano.jhaven.importexport.util.FieldInfo;
+import com.eldano.jhaven.importexport.util.FieldInfoFinder;
 
 import org.junit.Test;
 
@@ -30,6 +35,21 @@ public class WorkbenchIT {
 		File harness = new File("target/workbench/plugins/com.eldano.jhaven.harness.jar");
 		Path data = Files.createTempDirectory("jhaven");
 		File out = data.resolve("seen.properties").toFile();
+		Map<String, String> bad = TestData.record("HARNESSBAD");
+		bad.remove("M0100_ASSMT_REASON");
+		Files.move(TestData.zip(TestData.record("HARNESSONE")).toPath(), data.resolve("import.zip"));
+		Files.move(TestData.zip(TestData.record("HARNESSGOOD"), bad).toPath(), data.resolve("check.zip"));
+		Map<String, String> flat = TestData.record("HARNESSFLAT");
+		flat.put("HHA_AGENCY_ID", "HHA2002");
+		FieldInfoFinder fields = new FieldInfoFinder("2.12");
+		String line = String.format("%-3255s", "");
+		for (String name : fields.getXmlList()) {
+			FieldInfo f = fields.getFieldInfo(name);
+			line = Export.replaceCharAt(line, Integer.parseInt(f.getStart()) - 1, Integer.parseInt(f.getEnd()), flat.getOrDefault(name, ""));
+		}
+		Files.write(data.resolve("flat.txt"), (line + "%\n").getBytes("UTF-8"));
+		Files.createDirectory(data.resolve("exports"));
+		Files.write(data.resolve("jhaven.properties"), ("exportPathOption=" + data.resolve("exports") + "/\n").getBytes("UTF-8"));
 		Manifest manifest = new Manifest();
 		Attributes main = manifest.getMainAttributes();
 		main.put(Attributes.Name.MANIFEST_VERSION, "1.0");
@@ -47,7 +67,8 @@ public class WorkbenchIT {
 			}
 		}
 		try {
-			ProcessBuilder run = new ProcessBuilder("bash", "run.sh", "-Djhaven.data=" + data, "-Djhaven.harness.out=" + out);
+			ProcessBuilder run = new ProcessBuilder("bash", "run.sh", "-Djhaven.data=" + data, "-Djhaven.harness.out=" + out,
+					"-Djhaven.harness.dir=" + data);
 			run.environment().put("SKIP_BUILD", "1");
 			run.redirectErrorStream(true).redirectOutput(data.resolve("run.log").toFile());
 			Process program = run.start();
@@ -79,5 +100,27 @@ public class WorkbenchIT {
 		assertEquals("true", seen.getProperty("closed508.accessibleTool"));
 		assertEquals("[]", seen.getProperty("notAdmin.editors"));
 		assertEquals("null", seen.getProperty("command"));
+
+		assertTrue(seen.getProperty("errorCheckZip"), seen.getProperty("errorCheckZip").contains(
+				"[ERROR] Item: M0100_ASSMT_REASON;Value: null;ID: -1000;Text: Required item is missing.|"));
+		assertEquals("Import is complete.  1 assessment imported.", seen.getProperty("importZip"));
+		assertTrue(seen.getProperty("importZip.report"), seen.getProperty("importZip.report").contains("[IMPORTED PATIENT] HARNESSONE, ANNA B"));
+		assertTrue(seen.getProperty("errorCheckTxt"), seen.getProperty("errorCheckTxt").contains("HARNESSFLAT, ANNA B (2.12 1 - Start of Care) passed"));
+		assertEquals("Import is complete.  1 assessment imported.", seen.getProperty("importTxt"));
+		assertTrue(seen.getProperty("importTxt.report").contains("associated to Prairie Visiting Nurses (HHA2002)"));
+		assertEquals("xxxxtrue", seen.getProperty("options.all"));
+		assertEquals("----", seen.getProperty("options.none"));
+		assertEquals("true", seen.getProperty("agencyRefused"));
+		assertEquals("[HARNESSFLAT, ANNA B, HARNESSONE, ANNA B]", seen.getProperty("exportList"));
+		assertEquals("xx", seen.getProperty("selectAll"));
+		assertEquals("--", seen.getProperty("clear"));
+		assertEquals("[HARNESSONE, ANNA B, HARNESSFLAT, ANNA B]", seen.getProperty("sorted"));
+		assertTrue(seen.getProperty("errorCheckChecked"), seen.getProperty("errorCheckChecked").contains("HARNESSONE"));
+		assertEquals("true [HARNESSFLAT, ANNA B]", seen.getProperty("exported"));
+		assertTrue(seen.getProperty("eventAdded"), seen.getProperty("eventAdded").matches("\\[HARNESS(ONE|FLAT), ANNA B, HARNESS(ONE|FLAT), ANNA B\\]"));
+		assertEquals("[HARNESSFLAT, ANNA B]", seen.getProperty("staleRefreshed"));
+		assertEquals("true", seen.getProperty("missingRejected"));
+		assertEquals("[Harness batch]", seen.getProperty("previousExports"));
+		assertEquals("[HARNESSONE, ANNA B]", seen.getProperty("previousExport.assessments"));
 	}
 }
