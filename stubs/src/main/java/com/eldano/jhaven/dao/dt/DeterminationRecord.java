@@ -1,7 +1,7 @@
-// Stand-in for the host's data layer: the columns of the assessment determination table, shared by AssessmentDetermination and AssessmentDeterminationLT.
+// Stand-in for the host's data layer: the columns of a row that belongs to an assessment, shared by the
+// determination, answer and history tables; AssessmentDetermination and AssessmentDeterminationLT are
+// its plain views.
 package com.eldano.jhaven.dao.dt;
-
-import java.util.Date;
 
 import javax.persistence.*;
 

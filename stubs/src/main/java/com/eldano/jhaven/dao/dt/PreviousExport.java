@@ -1,8 +1,6 @@
 // Stand-in for the host's data layer: an assessment that went into an export; topicID and topic are one column.
 package com.eldano.jhaven.dao.dt;
 
-import java.util.Date;
-
 import javax.persistence.*;
 
 import org.hibernate.annotations.GenericGenerator;
