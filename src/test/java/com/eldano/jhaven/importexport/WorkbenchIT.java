@@ -56,7 +56,7 @@ public class WorkbenchIT {
 		main.putValue("Bundle-ManifestVersion", "2");
 		main.putValue("Bundle-SymbolicName", "com.eldano.jhaven.harness;singleton:=true");
 		main.putValue("Bundle-Version", "1.0.0");
-		main.putValue("Require-Bundle", "org.eclipse.ui,org.eclipse.core.runtime,com.eldano.jhaven.host");
+		main.putValue("Require-Bundle", "org.eclipse.ui,org.eclipse.core.runtime,com.eldano.jhaven.host,com.eldano.jhaven.importexport");
 		try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(harness), manifest)) {
 			jar.putNextEntry(new JarEntry("plugin.xml"));
 			jar.write(("<?xml version=\"1.0\"?><plugin><extension point=\"org.eclipse.ui.startup\"><startup class=\""
@@ -77,6 +77,8 @@ public class WorkbenchIT {
 			}
 		} finally {
 			harness.delete();
+			// callTheVUT has the validation library write its findings to the working folder.
+			new File("vut.xml.txt").delete();
 		}
 		assertTrue("the harness ran; see " + data.resolve("run.log"), out.exists());
 		Properties seen = new Properties();
@@ -122,5 +124,6 @@ public class WorkbenchIT {
 		assertEquals("true", seen.getProperty("missingRejected"));
 		assertEquals("[Harness batch]", seen.getProperty("previousExports"));
 		assertEquals("[HARNESSONE, ANNA B]", seen.getProperty("previousExport.assessments"));
+		assertEquals("true true", seen.getProperty("callTheVUT"));
 	}
 }

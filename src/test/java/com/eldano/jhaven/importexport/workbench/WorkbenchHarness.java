@@ -1,7 +1,9 @@
 package com.eldano.jhaven.importexport.workbench;
 
 import com.eldano.jhaven.dao.Activator;
+import com.eldano.jhaven.dao.dt.Topic;
 import com.eldano.jhaven.dao.dt.TopicExport;
+import com.eldano.jhaven.importexport.util.VUTUtil;
 import com.eldano.jhaven.dao.dt.User;
 import com.eldano.jhaven.topic.impl.AbstractionManager;
 
@@ -169,6 +171,18 @@ public class WorkbenchHarness implements IStartup {
 		});
 		pause();
 		note("previousExport.assessments", () -> column(table("Previously Exported Assessments"), 0));
+
+		Topic flat;
+		try (Session s = Activator.getDefault().getSessionFactory().openSession()) {
+			flat = s.createQuery("from Topic where patient.lastName = 'HARNESSFLAT'", Topic.class).uniqueResult();
+		}
+		String[] vut = new String[1];
+		display.asyncExec(() -> vut[0] = VUTUtil.callTheVUT(flat, dir + "vut.xml", false));
+		for (int i = 0; i < 20 && vut[0] == null; i++) {
+			Thread.sleep(500);
+		}
+		seen.setProperty("callTheVUT", vut[0].contains("<M0040_PAT_LNAME>HARNESSFLAT</M0040_PAT_LNAME>") + " "
+				+ new java.io.File("vut.xml.txt").exists());
 	}
 
 	/** Stores a status for the patient's assessment without telling the export list, and returns it. */
