@@ -33,7 +33,7 @@ public class ConvertToXmlTest {
 		importZip(zip(r), TestData.agency("HHA1001", "IA"), true, false);
 		File txt = File.createTempFile("flat", ".txt");
 		String line = new Export().exportSingleTXT(assessments("FLATFILE").get(0), true, "");
-		Files.write(txt.toPath(), (line + line.replace("FLATFILE", "FLATCOPY")).getBytes("UTF-8"));
+		Files.write(txt.toPath(), (line + line.replace("FLATFILE", "FLATCOPY").replace("HHA1001", "       ")).getBytes("UTF-8"));
 
 		ArrayList<String> results = new ArrayList<String>();
 		String converted = ConvertToXML.toXML(txt.getPath(), true, false, TestData.agency("HHA2002", "IA"), results, new NullProgressMonitor());
@@ -41,7 +41,7 @@ public class ConvertToXmlTest {
 			assertEquals(2, zip.size());
 			FastProp xml = LoadXMLFile.loadXMLAsFastProp(zip.getInputStream(zip.getEntry("Assessment1.xml")), false);
 			assertEquals("FLATFILE", xml.getProperty("M0040_PAT_LNAME"));
-			assertEquals("HHA2002", xml.getProperty("HHA_AGENCY_ID"));
+			assertEquals("HHA1001", xml.getProperty("HHA_AGENCY_ID"));
 			assertEquals("I10^^^^", xml.getProperty("M1021_PRIMARY_DIAG_ICD"));
 			assertEquals(null, xml.getProperty("M0032_ROC_DT"));
 		}

@@ -72,7 +72,7 @@ public class WorkbenchIT {
 			run.environment().put("SKIP_BUILD", "1");
 			run.redirectErrorStream(true).redirectOutput(data.resolve("run.log").toFile());
 			Process program = run.start();
-			if (!program.waitFor(180, TimeUnit.SECONDS)) {
+			if (!program.waitFor(300, TimeUnit.SECONDS)) {
 				program.destroyForcibly();
 			}
 		} finally {

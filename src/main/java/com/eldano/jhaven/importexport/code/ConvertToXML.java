@@ -36,7 +36,7 @@ public class ConvertToXML {
 	 * @param fileLoc the flat file
 	 * @param percentTerminated each record ends with "%" after its last field
 	 * @param keepBlankFields blank fields are written as empty elements instead of being left out
-	 * @param selectedProvider when not null, its state, agency ID and NPI replace the records' own
+	 * @param selectedProvider when not null, the agency for records whose Agency ID is blank
 	 * @param results receives the messages
 	 * @param monitor is checked for cancellation between records
 	 */
@@ -97,16 +97,16 @@ public class ConvertToXML {
 			if (prop == null) {
 				return null;
 			}
-			com.eldano.jhaven.dao.dt.Topic topic = Export.createTopicFromProp(prop, selectedProvider);
+			boolean blankAgency = prop.getProperty("HHA_AGENCY_ID").length() == 0;
+			com.eldano.jhaven.dao.dt.Topic topic = Export.createTopicFromProp(prop, blankAgency ? selectedProvider : null);
 			if (!version.equals(topic.getVersion())) {
 				continue;
 			}
-			Provider provider = topic.getPatient().getProvider();
-			String[][] agency = {{"STATE_CD", provider.getFacilityStateCode()}, {"HHA_AGENCY_ID", provider.getFacilityId()},
-					{"NATL_PRVDR_ID", provider.getFacilityNationalProviderId()}};
-			for (String[] field : agency) {
-				prop.setProperty(field[0], field[1] == null ? "" : field[1]);
-			}
+			// A blank Agency ID takes the chosen agency's ID and NPI. The record keeps its state,
+			// which the import then matches against the agency's.
+			Provider agency = topic.getPatient().getProvider();
+			prop.setProperty("HHA_AGENCY_ID", agency.getFacilityId() == null ? "" : agency.getFacilityId());
+			prop.setProperty("NATL_PRVDR_ID", agency.getFacilityNationalProviderId() == null ? "" : agency.getFacilityNationalProviderId());
 			Element root = new Element("ASSESSMENT");
 			for (String name : fif.getXmlList()) {
 				FieldInfo fi = fif.getFieldInfo(name);

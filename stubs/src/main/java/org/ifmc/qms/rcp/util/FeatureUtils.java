@@ -1,4 +1,4 @@
-// Stand-in for the host's feature list: the host feature, at the version of the stand-in bundle.
+// Stand-in for the host's feature list: the one feature of the stand-in host, version 1.0, displayed.
 package org.ifmc.qms.rcp.util;
 
 import java.util.HashMap;
@@ -7,8 +7,7 @@ import java.util.Map;
 public class FeatureUtils {
 	public static Map<String, AppFeatureInfo> getXMLFeatureInfo() {
 		Map<String, AppFeatureInfo> features = new HashMap<String, AppFeatureInfo>();
-		String version = FeatureUtils.class.getPackage().getImplementationVersion();
-		features.put("com.eldano.jhaven", new AppFeatureInfo(version == null ? "1.0" : version, "yes"));
+		features.put("com.eldano.jhaven", new AppFeatureInfo("1.0", "yes"));
 		return features;
 	}
 }
