@@ -81,11 +81,11 @@ public class Application implements IApplication {
 
 	/** Lines of agencies.txt: name|agency ID|state|NPI. Stored when the database holds no agency. */
 	static void loadAgencies() throws Exception {
-		try (Session s = Activator.getDefault().getSessionFactory().openSession()) {
+		try (Session s = Activator.getDefault().getSessionFactory().openSession();
+				BufferedReader in = new BufferedReader(new InputStreamReader(Application.class.getResourceAsStream("/agencies.txt"), StandardCharsets.UTF_8))) {
 			if (s.createQuery("select count(*) from Provider", Long.class).uniqueResult() > 0)
 				return;
 			s.beginTransaction();
-			BufferedReader in = new BufferedReader(new InputStreamReader(Application.class.getResourceAsStream("/agencies.txt"), StandardCharsets.UTF_8));
 			for (String line; (line = in.readLine()) != null;) {
 				String[] f = line.split("\\|");
 				Provider p = new Provider();
