@@ -10,9 +10,13 @@ import static org.junit.Assert.fail;
 
 import com.eldano.jhaven.dao.dt.TopicExport;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 
@@ -90,6 +94,19 @@ public class ImportXmlTest {
 		rfa.put("M0100_ASSMT_REASON", "02");
 		assertHas(importZip(zip(rfa), null, false, false), "[IMPORT CANCELLED] Unable to determine Reason for Assessment for value: 02");
 		assertEquals(0, count("BADDATE") + count("EARLYDATE") + count("BADRFA"));
+	}
+
+	@Test
+	public void shortEntryNameIsSkipped() throws Exception {
+		File zip = File.createTempFile("short", ".zip");
+		zip.deleteOnExit();
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry("a/"));
+			out.putNextEntry(new ZipEntry("b.xml"));
+			out.write(TestData.xml(record("SHORTNAME")).getBytes("UTF-8"));
+		}
+		assertHas(importZip(zip, null, false, false), "[SKIPPED FILE] a/ does not have an XML file extension");
+		assertEquals(1, count("SHORTNAME"));
 	}
 
 	@Test

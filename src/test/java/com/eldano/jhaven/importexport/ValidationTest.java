@@ -62,6 +62,11 @@ public class ValidationTest {
 		report.clear();
 		check(bad, true, false, report);
 		assertEquals("Fatal errors found.  This assessment record will not be imported.", report.get(2));
+
+		report.clear();
+		assertEquals("a file that cannot be read", "DATA_ENTRY",
+				VUTUtil.appendToReport("", new ByteArrayInputStream("<ASSESSMENT>".getBytes("UTF-8")), true, "NAME", true, false, report));
+		assertTrue(report.toString(), report.get(1).startsWith("[ERROR] org.xml.sax.SAXParseException"));
 	}
 
 	@Test
@@ -84,5 +89,10 @@ public class ValidationTest {
 		assertEquals("DATA_ENTRY", failed.getStatus());
 		assertTrue(failed.hasFatalErrors());
 		assertEquals("DATA_ENTRY", VUTResults.getPreviousStatus());
+
+		lines = failed.validateAssessment(record("CLEAN"), "file.xml");
+		assertEquals("the same instance checks the next record afresh", "-Assessment has passed without error or warning.", lines.get(1));
+		assertEquals("EXPORT_READY", failed.getStatus());
+		assertFalse(failed.hasFatalErrors());
 	}
 }

@@ -92,8 +92,8 @@ public class Database {
 
 	/**
 	 * Refills the table with every TopicLT whose status is EXPORT_READY. Errors inside the
-	 * transaction are only printed, so a failed search leaves the table empty rather than
-	 * throwing.
+	 * transaction are only printed and the transaction is rolled back, so a failed search leaves
+	 * the table empty rather than throwing.
 	 */
 	public static void loadExportReadyAssessments(Table tab) throws SearchException {
 		tab.removeAll();
@@ -134,6 +134,8 @@ public class Database {
 			tx.commit();
 		} catch (Exception e) {
 			e.printStackTrace();
+			Transaction tx = Activator.getDefault().getSessionFactory().getCurrentSession().getTransaction();
+			if (tx.isActive()) tx.rollback();
 		}
 
 		// Every row needs a patient and a provider. State, effective date and the HIPPS fields are

@@ -1018,6 +1018,7 @@ public class Export {
     /**
      * Submit code "-" returns eight dashes without reading the input. S gives yyyyMMdd, D gives
      * yyyyMM and M gives yyyy, so "03-07-1950" with D gives "195003". Any other code gives "".
+     * An input that is not MM-dd-yyyy, such as "^" for an unanswered date, is returned as it is.
      */
     private static String processBirthDate(String input, String BSC) throws IndexOutOfBoundsException {
         if (BSC.equalsIgnoreCase("-")) {
@@ -1025,6 +1026,9 @@ public class Export {
         }
 
         String[] date = input.split("-");
+        if (date.length < 3) {
+            return input;
+        }
         String MM = date[0];
         String dd = date[1];
         String yyyy = date[2];

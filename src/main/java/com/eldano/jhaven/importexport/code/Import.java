@@ -189,6 +189,7 @@ public class Import
 	 */
 	private static String getAHDate(String input)
 	{
+		if(input == null)return "";
 		if(input.contains("--") && input.replace("-","").equalsIgnoreCase(""))return "--------";
 		DateFormat df = new SimpleDateFormat("MM-dd-yyyy");
 		df.setLenient(false);
@@ -542,12 +543,12 @@ public class Import
 											finalValue += ","+answerItem.getName();
 										topicAnswers.add(newAnswer(answerItem.getName(),answerItem.getDescription(),qName,null,0));
 									}
-									if(finalValue.length() > 0)
-									{
-										addToProvider(incomingProvider,methodName,finalValue);
-										topicAH.add(providerAH(finalValue,finalValue,qName));
-									}
 								}
+							}
+							if(finalValue.length() > 0)
+							{
+								addToProvider(incomingProvider,methodName,finalValue);
+								topicAH.add(providerAH(finalValue,finalValue,qName));
 							}
 						}
 						else if(question.getExportName() != null && question.getExportName().length() > 0)//process exportName if exists

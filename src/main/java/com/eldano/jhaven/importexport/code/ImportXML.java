@@ -225,7 +225,7 @@ public class ImportXML implements IRunnableWithProgress {
 				// Increase the file counter
 				currentCount++;
 
-				String xmlFileExt = xmlFileName.substring(xmlFileName.length() - 4, xmlFileName.length());
+				String xmlFileExt = xmlFileName.substring(Math.max(0, xmlFileName.length() - 4), xmlFileName.length());
 				if (!xmlFileExt.equalsIgnoreCase(".xml")) {
 					vutResults.add("[SKIPPED FILE] " + xmlFileName+ " does not have an XML file extension");
 					vutResults.add(" ");
@@ -352,8 +352,8 @@ public class ImportXML implements IRunnableWithProgress {
 					continue;
 				}
 
-				// Each file gets its own session. Every early exit below commits and closes it
-				// before continue or break.
+				// Each file gets its own session. Every early exit below commits (on a cancel, rolls
+				// back) and closes it before continue, break or the new-patient question.
 				Session session = Activator.getDefault().getSessionFactory().openSession();
 				Transaction tx = session.beginTransaction();
 				if (monitor.isCanceled()){
@@ -622,6 +622,8 @@ public class ImportXML implements IRunnableWithProgress {
 							// caller can ask the user; isFinished is false and the exception
 							// carries residentMessage. The outer catch closes the zip file and
 							// rethrows with the same message.
+							tx.commit();
+							session.close();
 							throw new InterruptedException(residentMessage);
 						} else if (addResident == 2) {
 							vutResults.add("[IMPORT CANCELLED] This patient will not be added to the system at the user's request.");
@@ -724,7 +726,6 @@ public class ImportXML implements IRunnableWithProgress {
 				// Commit and close this session
 				if (monitor.isCanceled()){
 					tx.rollback();
-					tx.commit();
 					session.close();
 					break;
 				}
@@ -870,7 +871,6 @@ public class ImportXML implements IRunnableWithProgress {
 				vutResults.add(" ");
 				if (monitor.isCanceled()) {
 					sst.rollback();
-					sst.commit();
 					ss.close();
 					break;
 				}
@@ -893,6 +893,7 @@ public class ImportXML implements IRunnableWithProgress {
 
 				throw new InterruptedException("Import was cancelled");
 			}
+			zipfile.close();
 
 		} catch (Exception e) {
 			try {

@@ -82,7 +82,7 @@ public class ImportZip {
 				if (vutResults.size() > 0) {
 					shell = StatusReport.listVUTErrors(vutResults, parent.getShell());
 				}
-				if (shell != null) {
+				if (shell == null) {
 					shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
 				}
 				MessageDialog md = new MessageDialog(shell,
@@ -156,7 +156,7 @@ public class ImportZip {
 			if (vutResults.size() > 0) {
 				shell = StatusReport.listVUTErrors(vutResults, parent.getShell());
 			}
-			if (shell != null) {
+			if (shell == null) {
 				shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
 			}
 			MessageDialog md = new MessageDialog(shell,
@@ -177,7 +177,7 @@ public class ImportZip {
 			if (vutResults.size() > 0) {
 				shell = StatusReport.listVUTErrors(vutResults, parent.getShell());
 			}
-			if (shell != null) {
+			if (shell == null) {
 				shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
 			}
 			MessageDialog md = new MessageDialog(shell,
@@ -210,6 +210,7 @@ public class ImportZip {
 		final String fileName = file;
 		final String customMsg = msg;
 		final boolean doNotDisplayWarnings = doNotDispWarn;
+		boolean stopped = false;
 
 		try {
 			dialog.run(true, true, new IRunnableWithProgress() {
@@ -243,7 +244,7 @@ public class ImportZip {
 						
 						// Compares the last four characters case-insensitively, so "A.XML" also
 						// passes.
-						String xmlFileExt = xmlFileName.substring(xmlFileName.length() - 4, xmlFileName.length());
+						String xmlFileExt = xmlFileName.substring(Math.max(0, xmlFileName.length() - 4), xmlFileName.length());
 						if (xmlFileExt.equalsIgnoreCase(".xml")) {
 							try {
 								InputStream xmlFile = zipfile.getInputStream(ze);
@@ -293,16 +294,18 @@ public class ImportZip {
 			messageBox.setText("Error check cancelled");
 			messageBox.setMessage(e.getMessage());
 			messageBox.open();
+			stopped = true;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 			MessageBox messageBox = new MessageBox(parent.getShell(), SWT.ICON_INFORMATION);
 			messageBox.setText("Error check cancelled");
 			messageBox.setMessage(e.getMessage());
 			messageBox.open();
+			stopped = true;
 		} finally {
-			// This also runs after either catch block. With no recorded results, "Check complete"
-			// appears even after a cancellation box.
-			if (vutResults.size() == 0) {
+			// This also runs after either catch block. "Check complete" appears only when the
+			// check ran to the end with no recorded results.
+			if (vutResults.size() == 0 && !stopped) {
 				MessageBox messageBox = new MessageBox(parent.getShell(), SWT.ICON_INFORMATION);
 				messageBox.setText("Check complete");
 				if (doNotDisplayWarnings) {
@@ -312,7 +315,7 @@ public class ImportZip {
 				}
 				messageBox.open();
 				return;
-			} else {
+			} else if (vutResults.size() > 0) {
 				StatusReport.listVUTErrors(vutResults, parent.getShell());
 			}
 		}

@@ -147,7 +147,10 @@ public class VUTResults {
 		} catch (Exception ExceptionObject) {
 			
 			SystemBridge.MsgBox("The file contains errors or contains bad or corrupted data. Please import a valid file. \n\n"+ExceptionObject.toString()+"\n\n","Error Check Failed");			
-		
+			// A record that cannot be validated is reported and counts as fatal.
+			fatalErrors = true;
+			ErrorArray.add("[ERROR] " + ExceptionObject.toString());
+			ErrorArray.add("DATA_ENTRY");
 		}
 		ErrorsCollection = null;
 		return ErrorArray;
@@ -164,6 +167,7 @@ public class VUTResults {
 		String status = "EXPORT_READY";
 		// Replaced on every call and holds the edit ids in collection order.
 		edits = new ArrayList<String>(zErrorCollection.Count());
+		fatalErrors = outdated = complete = false;
 		
 		try {
 			
@@ -193,8 +197,7 @@ public class VUTResults {
 					}
 				}
 			}
-			// Precedence runs fatal, then outdated, then complete, then EXPORT_READY. The flags
-			// are fields, so they keep values from earlier calls on this instance.
+			// Precedence runs fatal, then outdated, then complete, then EXPORT_READY.
 			if (fatalErrors == true){
 				ErrorArray.add("Fatal errors found.  This assessment record will not be imported.");
 				status = "DATA_ENTRY";

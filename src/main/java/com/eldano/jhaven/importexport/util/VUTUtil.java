@@ -107,11 +107,11 @@ public class VUTUtil {
 	public static String callTheVUT(Topic topicLT, String fileName, boolean doICDcheck) {
 		String ret = null;
 		try {
-			// A SearchException is only printed; ret stays null and validation still runs on
-			// fileName.
+			// A SearchException is printed and null is returned without validating.
 			ret = Export.exportSingleXML((TopicExport)(new TopicExportDAO()).find(topicLT.getId()), fileName);
 		} catch (SearchException e) {
 			e.printStackTrace();
+			return ret;
 		}
 		// Specs are loaded before validation starts; once loaded, later calls skip the load.
 		JHAVENSpecCollections.loadSpecsWithProgress();
@@ -171,11 +171,13 @@ public class VUTUtil {
 			String status = WriteResultsToArray(ErrorsCollection, ErrorArray, noWarnings, justErrorCheck, useUserAgency);
 			ErrorArray.add(status);
 		} catch (Exception e) {
-			// On failure a message box is shown, and no status entry is appended to the list.
+			// On failure a message box is shown, and the failure is reported with a DATA_ENTRY status.
 			DataModelUtil.printStackTrace(e);
 			SystemBridge.MsgBox("The file contains errors or contains bad or corrupted data. Please import a valid file. \n\n" +
 					e.toString()+"\n\n", 
 			"Error Check Failed");
+			ErrorArray.add("[ERROR] " + e.toString());
+			ErrorArray.add("DATA_ENTRY");
 		}
 		
 		ErrorsCollection = null;
