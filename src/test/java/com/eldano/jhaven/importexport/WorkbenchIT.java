@@ -15,6 +15,8 @@ import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import com.eldano.jhaven.importexport.code.Export;
 import com.eldano.jhaven.importexport.util.FieldInfo;
@@ -38,7 +40,14 @@ public class WorkbenchIT {
 		Map<String, String> bad = TestData.record("HARNESSBAD");
 		bad.remove("M0100_ASSMT_REASON");
 		Files.move(TestData.zip(TestData.record("HARNESSONE")).toPath(), data.resolve("import.zip"));
-		Files.move(TestData.zip(TestData.record("HARNESSGOOD"), bad).toPath(), data.resolve("check.zip"));
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(data.resolve("check.zip").toFile()))) {
+			zip.putNextEntry(new ZipEntry("a/"));
+			zip.putNextEntry(new ZipEntry("good.xml"));
+			zip.write(TestData.xml(TestData.record("HARNESSGOOD")).getBytes("UTF-8"));
+			zip.putNextEntry(new ZipEntry("bad.xml"));
+			zip.write(TestData.xml(bad).getBytes("UTF-8"));
+		}
+		Files.write(data.resolve("bad.zip"), "not a zip".getBytes("UTF-8"));
 		Map<String, String> flat = TestData.record("HARNESSFLAT");
 		flat.put("HHA_AGENCY_ID", "HHA2002");
 		FieldInfoFinder fields = new FieldInfoFinder("2.12");
@@ -105,6 +114,8 @@ public class WorkbenchIT {
 
 		assertTrue(seen.getProperty("errorCheckZip"), seen.getProperty("errorCheckZip").contains(
 				"[ERROR] Item: M0100_ASSMT_REASON;Value: null;ID: -1000;Text: Required item is missing.|"));
+		assertTrue(seen.getProperty("errorCheckZip"), seen.getProperty("errorCheckZip").contains("[SKIPPED FILE] a/ does not have an XML file extension"));
+		assertEquals("only the cancel notice", "1", seen.getProperty("badZipBoxes"));
 		assertEquals("Import is complete.  1 assessment imported.", seen.getProperty("importZip"));
 		assertTrue(seen.getProperty("importZip.report"), seen.getProperty("importZip.report").contains("[IMPORTED PATIENT] HARNESSONE, ANNA B"));
 		assertTrue(seen.getProperty("errorCheckTxt"), seen.getProperty("errorCheckTxt").contains("HARNESSFLAT, ANNA B (2.12 1 - Start of Care) passed"));
@@ -118,7 +129,8 @@ public class WorkbenchIT {
 		assertEquals("--", seen.getProperty("clear"));
 		assertEquals("[HARNESSONE, ANNA B, HARNESSFLAT, ANNA B]", seen.getProperty("sorted"));
 		assertTrue(seen.getProperty("errorCheckChecked"), seen.getProperty("errorCheckChecked").contains("HARNESSONE"));
-		assertEquals("true [HARNESSFLAT, ANNA B]", seen.getProperty("exported"));
+		assertEquals("true", seen.getProperty("exportCancelled"));
+		assertEquals("1 [HARNESSFLAT, ANNA B]", seen.getProperty("exported"));
 		assertTrue(seen.getProperty("eventAdded"), seen.getProperty("eventAdded").matches("\\[HARNESS(ONE|FLAT), ANNA B, HARNESS(ONE|FLAT), ANNA B\\]"));
 		assertEquals("[HARNESSFLAT, ANNA B]", seen.getProperty("staleRefreshed"));
 		assertEquals("true", seen.getProperty("missingRejected"));

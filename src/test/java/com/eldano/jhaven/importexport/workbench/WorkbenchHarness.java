@@ -105,6 +105,11 @@ public class WorkbenchHarness implements IStartup {
 		ui(() -> text("Location").setText(dir + "check.zip"));
 		click("Error Check File");
 		await("errorCheckZip", () -> report());
+		ui(() -> text("Location").setText(dir + "bad.zip"));
+		nativeDialogs = 0;
+		clickThroughNativeDialog("Error Check File");
+		Thread.sleep(3000);
+		seen.setProperty("badZipBoxes", String.valueOf(nativeDialogs));
 		ui(() -> text("Location").setText(dir + "import.zip"));
 		click("Import");
 		answer("New Patient", "Yes");
@@ -142,9 +147,18 @@ public class WorkbenchHarness implements IStartup {
 		ui(() -> {
 			text("Export Name").setText("harness");
 			text("Export Description").setText("Harness batch");
+			text("Export Path").setText(dir + "missing/");
 		});
+		seen.setProperty("exportCancelled", String.valueOf(clickThroughNativeDialog("Export")));
+		ui(() -> text("Export Path").setText(dir + "exports/"));
 		clickThroughNativeDialog("Export");
-		note("exported", () -> new java.io.File(dir + "exports/harness.zip").exists() + " " + column(list, 0));
+		note("exported", () -> {
+			try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(dir + "exports/harness.zip")) {
+				return zip.size() + " " + column(list, 0);
+			} catch (java.io.IOException e) {
+				return e.toString();
+			}
+		});
 
 		TopicExport one = setStatus("HARNESSONE", "EXPORT_READY");
 		AbstractionManager.getInstance().firePropertyChange(one);
@@ -282,7 +296,8 @@ public class WorkbenchHarness implements IStartup {
 	/**
 	 * Presses a button that opens a native GTK message box (an SWT MessageBox) and closes the box
 	 * by hiding it, which ends its modal loop as OK would. A timer does it, since the UI thread runs
-	 * timers but not always other work while the box is open. Returns whether a box was closed.
+	 * timers but not always other work while the box is open; the timer goes on closing boxes for
+	 * ten seconds and counts them. Returns whether a box was closed.
 	 */
 	private boolean clickThroughNativeDialog(String text) throws InterruptedException {
 		nativeDialogClosed = false;
@@ -298,6 +313,7 @@ public class WorkbenchHarness implements IStartup {
 	}
 
 	private volatile boolean nativeDialogClosed;
+	private volatile int nativeDialogs;
 
 	private void closeNativeDialogLater(int tries) {
 		display.timerExec(500, () -> {
@@ -308,10 +324,11 @@ public class WorkbenchHarness implements IStartup {
 						&& "GtkMessageDialog".equals(Converter.cCharPtrToJavaString(OS.G_OBJECT_TYPE_NAME(window), false))) {
 					GTK.gtk_widget_hide(window);
 					nativeDialogClosed = true;
+					nativeDialogs++;
 				}
 			}
 			OS.g_list_free(list);
-			if (!nativeDialogClosed && tries > 1) {
+			if (tries > 1) {
 				closeNativeDialogLater(tries - 1);
 			}
 		});

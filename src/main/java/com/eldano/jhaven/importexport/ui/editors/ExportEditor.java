@@ -67,12 +67,13 @@ public class ExportEditor extends EditorPart
     
     @Override
 	public void dispose() {
-    	// The listeners added in setFocus are removed here. This relies on createPartControl
-    	// having created exportAsmntArea.
+    	// The listeners added in setFocus and the part listener are removed here. This relies on
+    	// createPartControl having created exportAsmntArea.
     	ExportsManager.getInstance().removeListener(
 				exportAsmntArea.getExportedAssessmentsForm().tableUpdater);
 		AdminUtil.getProviderManager().removeListener(exportAsmntArea.getExportedAssessmentsForm().tableUpdater);
 		AdminManager.getInstance().removeListener(exportAsmntArea.getExportedAssessmentsForm().tableUpdater);
+		getSite().getPage().removePartListener(partListener);
 		super.dispose();
 		partHidden = true;
 	}
@@ -302,9 +303,11 @@ public class ExportEditor extends EditorPart
 		            }
 		    	}
 	    	}catch(Exception e){
-	    		// Any failure, including a database error, is only printed, and the editor stays
-	    		// as it is.
+	    		// Any failure, including a database error, is only printed and its transaction rolled
+	    		// back, and the editor stays as it is.
 	    		e.printStackTrace();
+	    		Transaction t = new TopicDAO().getSessionFactory().getCurrentSession().getTransaction();
+	    		if (t.isActive()) t.rollback();
 	    	}
 	    }
 

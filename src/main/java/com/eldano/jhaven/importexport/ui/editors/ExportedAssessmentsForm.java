@@ -219,6 +219,7 @@ public class ExportedAssessmentsForm extends ExpandableForm
         .getSingleDisplayProviderName((Provider) topic.getPatient().getProvider()));
     item.setText(ASMNT_BRANCH_COLUMN_INDEX, AdminUtil
         .getSingleDisplayBranchName(topic.getBranch()));
+    item.setText(ASMNT_AGENCY_ID_COLUMN_INDEX, topic.getPatient().getProvider().getId());
 	}
 
 	private void copyTopic(TableItem item, Topic topic)
@@ -493,6 +494,8 @@ public class ExportedAssessmentsForm extends ExpandableForm
     parent.setLayout(gridLayout);
     gridData = new GridData(SWT.FILL, SWT.FILL, true, true);
 		parent.setLayoutData(gridData);
+		// The form's font is released with it.
+		parent.addListener(SWT.Dispose, disposed -> font_big.dispose());
 
 		group_ExportType = new Group(parent, SWT.SHADOW_IN);
     group_ExportType.setBackground(new Color(parent.getDisplay(), 255, 255,
@@ -593,6 +596,7 @@ public class ExportedAssessmentsForm extends ExpandableForm
 						DirectoryDialog dlg = new DirectoryDialog(dialogShell);
 						dlg.setText("Select an export location");
 						String selectedDirectory = dlg.open();
+						dialogShell.dispose();
 						if (selectedDirectory != null) {
 							// A trailing separator is added because file names are appended to
 							// this path directly. The chosen path is stored in the
@@ -1485,6 +1489,9 @@ public class ExportedAssessmentsForm extends ExpandableForm
 								} catch (PersistenceException e1) {
 									e1.printStackTrace();
 								}
+								// The prepared data points to the deleted record, so the next
+								// export prepares it again.
+								exportList.clear();
 
 								// Notify the user that export has been cancelled
 		                        MessageBox messageBox;
@@ -1672,7 +1679,7 @@ public class ExportedAssessmentsForm extends ExpandableForm
                     for (String id : asmntList)
                     {
                       if (monitor.isCanceled())
-                        return;
+                        break;
 
                       monitor.setTaskName(
                           "Processing " + (cnt + 1) + " of " + asmntList.size());

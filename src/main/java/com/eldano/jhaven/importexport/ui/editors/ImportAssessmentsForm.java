@@ -115,6 +115,8 @@ public class ImportAssessmentsForm extends ExpandableForm {
 
 		gridData = new GridData(SWT.FILL, SWT.FILL, true, true);
 		parent.setLayoutData(gridData);
+		// The form's font is released with it.
+		parent.addListener(SWT.Dispose, disposed -> font_big.dispose());
 
 		// ------------------ Location panel definition ------------------//
 
@@ -176,6 +178,7 @@ public class ImportAssessmentsForm extends ExpandableForm {
 					dialog.setFilterNames(FILTER_NAMES);
 					dialog.setFilterExtensions(FILTER_EXTS);
 					String selected = dialog.open();
+					shell.dispose();
 					// Dialog was cancelled
 					if (selected == null) {
 						return;
@@ -528,9 +531,9 @@ public class ImportAssessmentsForm extends ExpandableForm {
 				        session.removeAttribute("fileLocation");
 				        
 				        cleanUp = true;
-				        // An empty result is treated as a file that could not be converted.
-				        // "canceled" is the marker set by the runnable.
-				        if (fileLocation.equalsIgnoreCase("")){
+				        // An empty result, or none when the conversion failed, is treated as a file
+				        // that could not be converted. "canceled" is the marker set by the runnable.
+				        if (fileLocation == null || fileLocation.equalsIgnoreCase("")){
 					        messageBox.setText("Invalid File Error");
 					        messageBox.setMessage("The selected file contains errors and is not a valid JHAVEN import file.");
 							messageBox.open();
@@ -675,7 +678,7 @@ public class ImportAssessmentsForm extends ExpandableForm {
 				        session.removeAttribute("fileLocation");
 				        
 				        cleanUp = true;
-				        if (fileLocation.equalsIgnoreCase("")){
+				        if (fileLocation == null || fileLocation.equalsIgnoreCase("")){
 					        messageBox.setText("Invalid File Error");
 					        messageBox.setMessage("The selected file contains errors and is not a valid JHAVEN import file.");
 							messageBox.open();
@@ -697,8 +700,8 @@ public class ImportAssessmentsForm extends ExpandableForm {
 									fileLocation,
 									getSelectedProvider(),
 									useUserFacID, markExported, newPatWarning, doNotDisplayWarnings, vutResults);
-						// The converted file is deleted only when importXMLFile returns normally.
-						// If it throws, the catch below returns first.
+						// The converted file is deleted here, or in the catch below when
+						// importXMLFile throws.
 						if (cleanUp){
 							Export.deleteFile(fileLocation);
 						}
@@ -720,8 +723,15 @@ public class ImportAssessmentsForm extends ExpandableForm {
 						ByteArrayOutputStream baos = DataModelUtil.printStackTrace(importEx);
 						LogUtils.log("ERROR IN IMPORT WINDOW: "
 								+ importEx.toString() + "\n" + baos.toString(), "EC");
-						// On failure the error and stack trace are logged and the path stays in
-						// the field, so the same file can be imported again.
+						// On failure the error and stack trace are logged and shown, a converted
+						// file is deleted, and the path stays in the field, so the same file can
+						// be imported again.
+						if (cleanUp){
+							Export.deleteFile(fileLocation);
+						}
+						messageBox.setText("Import Failed");
+						messageBox.setMessage(importEx.toString());
+						messageBox.open();
 						return;
 					}
 					break;

@@ -51,6 +51,7 @@ public class ImportEditor extends EditorPart {
 
 	@Override
 	public void dispose() {
+		getSite().getPage().removePartListener(partListener);
 		super.dispose();
 	}
 

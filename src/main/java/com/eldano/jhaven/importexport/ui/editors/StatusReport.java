@@ -111,18 +111,22 @@ public class StatusReport {
 													String fileName = dlg.open ();											
 													
 													// A null name means the dialog was cancelled and
-													// nothing is written. Write errors are ignored.
+													// nothing is written. A write error is shown.
 													if (fileName != null) {											
-														Writer output = null;														
-														output = new BufferedWriter(new FileWriter(fileName));    
-														output.write(text_Report.getText());    
-														output.close();
+														try (Writer output = new BufferedWriter(new FileWriter(fileName))) {
+															output.write(text_Report.getText());    
+														}
 													}													
 													break;
 												}				
 						}
 					}
-					catch(IOException exception){}
+					catch(IOException exception){
+						MessageBox saveFailed = new MessageBox(parent, SWT.ICON_ERROR);
+						saveFailed.setText("Save to File");
+						saveFailed.setMessage("The report could not be saved: " + exception.getMessage());
+						saveFailed.open();
+					}
 				}
 			});
 
@@ -176,8 +180,10 @@ public class StatusReport {
 		setBG(display, parent);		
 		
 		// Read through the class loader. On failure this is null and the window has no icon.
-		Image icon = loadImage("icons/notepad_icon.gif",true);		
+		final Image icon = loadImage("icons/notepad_icon.gif",true);		
 		parent.setImage(  icon  );
+		// The font and the icon are released with the window.
+		parent.addListener(SWT.Dispose, event -> { font_normal.dispose(); if (icon != null) icon.dispose(); });
 		
 		// Move to correct location
 		parent.setLocation( x , y );		
@@ -188,6 +194,7 @@ public class StatusReport {
             messageBox.setText("Check complete");
             messageBox.setMessage("All assessments within the file have passed without error or warning.");        
             messageBox.open();
+            parent.dispose();
             return null;
         }
 
@@ -214,9 +221,10 @@ public class StatusReport {
 				gc.setBackground( display.getSystemColor ( SWT.COLOR_WHITE ) );
 				gc.fillGradientRectangle (rect.x, rect.y, rect.width, 1, false);						
 				gc.dispose ();
+				// Only this window's previous image is released; another report keeps its own.
+				Image oldImage = shell.getBackgroundImage();
 				shell.setBackgroundImage (newImage);	
 				if ( oldImage != null ) oldImage.dispose ();
-				oldImage = newImage;
 		    }
 			
 			/**
