@@ -10,13 +10,9 @@ import static org.junit.Assert.fail;
 
 import com.eldano.jhaven.dao.dt.TopicExport;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 
@@ -98,14 +94,7 @@ public class ImportXmlTest {
 
 	@Test
 	public void shortEntryNameIsSkipped() throws Exception {
-		File zip = File.createTempFile("short", ".zip");
-		zip.deleteOnExit();
-		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-			out.putNextEntry(new ZipEntry("a/"));
-			out.putNextEntry(new ZipEntry("b.xml"));
-			out.write(TestData.xml(record("SHORTNAME")).getBytes("UTF-8"));
-		}
-		assertHas(importZip(zip, null, false, false), "[SKIPPED FILE] a/ does not have an XML file extension");
+		assertHas(importZip(zip("a/", record("SHORTNAME")), null, false, false), "[SKIPPED FILE] a/ does not have an XML file extension");
 		assertEquals(1, count("SHORTNAME"));
 	}
 

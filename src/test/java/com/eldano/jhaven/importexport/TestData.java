@@ -61,9 +61,18 @@ public class TestData {
 
 	@SafeVarargs
 	public static File zip(Map<String, String>... records) throws IOException {
+		return zip(null, records);
+	}
+
+	/** As zip, with a folder entry of that name before the records when it is not null. */
+	@SafeVarargs
+	public static File zip(String folder, Map<String, String>... records) throws IOException {
 		File zip = File.createTempFile("assessments", ".zip");
 		zip.deleteOnExit();
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			if (folder != null) {
+				out.putNextEntry(new ZipEntry(folder));
+			}
 			for (int i = 0; i < records.length; i++) {
 				out.putNextEntry(new ZipEntry("Assessment" + (i + 1) + ".xml"));
 				out.write(xml(records[i]).getBytes("UTF-8"));

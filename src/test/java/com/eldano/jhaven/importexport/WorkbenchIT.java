@@ -15,8 +15,6 @@ import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import com.eldano.jhaven.importexport.code.Export;
 import com.eldano.jhaven.importexport.util.FieldInfo;
@@ -40,13 +38,7 @@ public class WorkbenchIT {
 		Map<String, String> bad = TestData.record("HARNESSBAD");
 		bad.remove("M0100_ASSMT_REASON");
 		Files.move(TestData.zip(TestData.record("HARNESSONE")).toPath(), data.resolve("import.zip"));
-		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(data.resolve("check.zip").toFile()))) {
-			zip.putNextEntry(new ZipEntry("a/"));
-			zip.putNextEntry(new ZipEntry("good.xml"));
-			zip.write(TestData.xml(TestData.record("HARNESSGOOD")).getBytes("UTF-8"));
-			zip.putNextEntry(new ZipEntry("bad.xml"));
-			zip.write(TestData.xml(bad).getBytes("UTF-8"));
-		}
+		Files.move(TestData.zip("a/", TestData.record("HARNESSGOOD"), bad).toPath(), data.resolve("check.zip"));
 		Files.write(data.resolve("bad.zip"), "not a zip".getBytes("UTF-8"));
 		Map<String, String> flat = TestData.record("HARNESSFLAT");
 		flat.put("HHA_AGENCY_ID", "HHA2002");

@@ -35,7 +35,6 @@ import org.eclipse.swt.widgets.Text;
  */
 public class StatusReport {	
 		
-	static Image oldImage;
 	private static String NEWLINE = System.getProperty("line.separator");
 
 	/**
