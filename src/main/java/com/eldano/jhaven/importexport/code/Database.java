@@ -9,7 +9,6 @@ import com.eldano.jhaven.dao.TopicExportDAO;
 import com.eldano.jhaven.dao.TopicLTDAO;
 import com.eldano.jhaven.dao.dt.ExportRecord;
 import com.eldano.jhaven.dao.dt.PreviousExport;
-import com.eldano.jhaven.dao.dt.Provider;
 import com.eldano.jhaven.dao.dt.Topic;
 import com.eldano.jhaven.dao.dt.TopicExport;
 import com.eldano.jhaven.dao.dt.TopicLT;
@@ -35,7 +34,6 @@ import org.eclipse.swt.widgets.TableItem;
 import org.hibernate.Cache;
 import org.hibernate.Session;
 import org.hibernate.Transaction;
-import org.hibernate.criterion.Criterion;
 import org.hibernate.criterion.Restrictions;
 import org.ifmc.qms.hibernate.SearchException;
 import org.ifmc.qms.hibernate.dao.CriteriaQuery;
@@ -116,12 +114,10 @@ public class Database {
 			sc.setOp(Operator.EQ);
 			sc.setValue("EXPORT_READY");
 			cList.add(sc);
-			AssessmentSearchUtil sfu = new AssessmentSearchUtil((SearchCriteria[]) cList.toArray(new SearchCriteria[cList.size()]),
+			AssessmentSearchUtil sfu = new AssessmentSearchUtil(cList.toArray(new SearchCriteria[cList.size()]),
 					null);
 			sfu.setSubText("  ");
-			// The cast assumes the search returns an ArrayList. Any other type fails here and ends
-			// in the outer catch.
-			results = (ArrayList<TopicLT>) sfu.start(null);
+			results = sfu.start(null);
 
 			// A comparator failure is only logged, and the rows stay in search order.
 			try {
@@ -159,7 +155,7 @@ public class Database {
 			item.setText(ExportedAssessmentsForm.ASMNT_STATUS_COLUMN_INDEX, topic.getStatus());
 			item.setText(ExportedAssessmentsForm.ASMNT_ID_COLUMN_INDEX, topic.getId());
 			item.setText(ExportedAssessmentsForm.ASMNT_AGENCY_COLUMN_INDEX, 
-					AdminUtil.getSingleDisplayProviderName((Provider) topic.getPatient().getProvider()));
+					AdminUtil.getSingleDisplayProviderName(topic.getPatient().getProvider()));
 			item.setText(ExportedAssessmentsForm.ASMNT_AGENCY_ID_COLUMN_INDEX, topic.getPatient().getProvider().getId());
 			item.setText(ExportedAssessmentsForm.ASMNT_BRANCH_COLUMN_INDEX, 
 					AdminUtil.getSingleDisplayBranchName(topic.getBranch()));
@@ -238,7 +234,7 @@ public class Database {
 			item.setText(ExportedAssessmentsForm.ASMNT_STATUS_COLUMN_INDEX, topic.getStatus());
 			item.setText(ExportedAssessmentsForm.ASMNT_ID_COLUMN_INDEX, topic.getId());
 			item.setText(ExportedAssessmentsForm.ASMNT_AGENCY_COLUMN_INDEX, 
-				AdminUtil.getSingleDisplayProviderName((Provider) topic.getPatient().getProvider()));
+				AdminUtil.getSingleDisplayProviderName(topic.getPatient().getProvider()));
 			item.setText(ExportedAssessmentsForm.ASMNT_AGENCY_ID_COLUMN_INDEX, topic.getPatient().getProvider().getId());
 			item.setText(ExportedAssessmentsForm.ASMNT_BRANCH_COLUMN_INDEX, 
 				AdminUtil.getSingleDisplayBranchName(topic.getBranch()));
@@ -257,9 +253,9 @@ public class Database {
 		erCQ.add(Restrictions.eq("id", ID));
 		Collection<ExportRecord> erList = erDAO.find (erCQ);
 
-		Iterator iterator = erList.iterator();
+		Iterator<ExportRecord> iterator = erList.iterator();
 		if (iterator.hasNext()) {
-			ExportRecord er = (ExportRecord) iterator.next();
+			ExportRecord er = iterator.next();
 
 			return er;
 		}
@@ -277,9 +273,9 @@ public class Database {
 		erCQ.add(Restrictions.eq("id", ID));
 		Collection<Topic> erList = erDAO.find (erCQ);
 
-		Iterator iterator = erList.iterator();
+		Iterator<Topic> iterator = erList.iterator();
 		if (iterator.hasNext()) {
-			Topic er = (Topic) iterator.next();
+			Topic er = iterator.next();
 
 			return er;
 		}
@@ -293,9 +289,9 @@ public class Database {
 		erCQ.add(Restrictions.eq("id", ID));
 		Collection<TopicExport> erList = erDAO.find (erCQ);
 
-		Iterator iterator = erList.iterator();
+		Iterator<TopicExport> iterator = erList.iterator();
 		if (iterator.hasNext()) {
-			TopicExport er = (TopicExport) iterator.next();
+			TopicExport er = iterator.next();
 
 			return er;
 		}
@@ -309,9 +305,9 @@ public class Database {
 		erCQ.add(Restrictions.eq("id", ID));
 		Collection<TopicLT> erList = erDAO.find (erCQ);
 
-		Iterator iterator = erList.iterator();
+		Iterator<TopicLT> iterator = erList.iterator();
 		if (iterator.hasNext()) {
-			TopicLT er = (TopicLT) iterator.next();
+			TopicLT er = iterator.next();
 
 			return er;
 		}

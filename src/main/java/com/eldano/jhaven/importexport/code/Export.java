@@ -774,7 +774,7 @@ public class Export {
             }
 
             // Each record ends with "%" and the platform line separator.
-            output.write(chrLength.toString() + "%" + System.getProperty("line.separator"));
+            output.write(chrLength + "%" + System.getProperty("line.separator"));
 
             PreviousExport pe = new PreviousExport();
             try {
@@ -839,7 +839,7 @@ public class Export {
                             finalVal);
                 }
             }
-            output = chrLength.toString() + (addPercent ? "%" : "") + System.getProperty("line.separator");
+            output = chrLength + (addPercent ? "%" : "") + System.getProperty("line.separator");
         } catch (Exception e) {
             e.printStackTrace();
         }

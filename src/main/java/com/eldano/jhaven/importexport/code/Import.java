@@ -52,7 +52,7 @@ public class Import
 	 */
 	private static HashMap<String, ArrayList<String>> ICD9HM = Export.buildICD9HM();
 	private static HashMap<String, ArrayList<String>> ICD10HM = Export.buildICD10HM();
-	private static Map<String,Topic> topicMap = new HashMap();
+	private static Map<String,Topic> topicMap = new HashMap<String,Topic>();
 	
 	public static Map<String,Model> modelMap = null;
 	/**
@@ -383,10 +383,10 @@ public class Import
 						{
 							String xmlValue = xmlData.getProperty(question.getExportName(),"");
 							if(xmlValue.length() <= 0)continue;
-							Iterator iterator = ansList.iterator();
+							Iterator<org.ifmc.qms.datamodel.Answer> iterator = ansList.iterator();
 							while(iterator.hasNext())
 							{
-								org.ifmc.qms.datamodel.Answer answerItem = (org.ifmc.qms.datamodel.Answer) iterator.next();
+								org.ifmc.qms.datamodel.Answer answerItem = iterator.next();
 								// Matching is case-insensitive, and the model's own answer name is
 								// what gets stored.
 								if(answerItem.getName().equalsIgnoreCase(xmlValue))
@@ -401,10 +401,10 @@ public class Import
 						else if(display.getValue() == 15 || display.getValue() == 21 || display.getValue() == 1)//multi-select
 						{
 							String finalValue = "";
-							Iterator iterator = ansList.iterator();//process answers if any answers exist
+							Iterator<org.ifmc.qms.datamodel.Answer> iterator = ansList.iterator();//process answers if any answers exist
 							while(iterator.hasNext())
 							{
-								org.ifmc.qms.datamodel.Answer answerItem = (org.ifmc.qms.datamodel.Answer) iterator.next();
+								org.ifmc.qms.datamodel.Answer answerItem = iterator.next();
 								if(answerItem.getExportName() != null && answerItem.getExportName().length() > 0)
 								{
 									String xmlValue = xmlData.getProperty(answerItem.getExportName(),"");
@@ -509,10 +509,10 @@ public class Import
 							String xmlValue = xmlData.getProperty(question.getExportName(),"");
 							if(xmlValue.length() > 0)//value exists for this answer
 							{
-								Iterator iterator = ansList.iterator();
+								Iterator<org.ifmc.qms.datamodel.Answer> iterator = ansList.iterator();
 								while(iterator.hasNext())
 								{
-									org.ifmc.qms.datamodel.Answer answerItem = (org.ifmc.qms.datamodel.Answer) iterator.next();
+									org.ifmc.qms.datamodel.Answer answerItem = iterator.next();
 									if(answerItem.getName().equalsIgnoreCase(xmlValue))
 									{
 										// The raw XML value is stored here, so its case may differ
@@ -528,10 +528,10 @@ public class Import
 						else if(display.getValue() == 15 || display.getValue() == 21 || display.getValue() == 1)//multi-select
 						{
 							String finalValue = "";//process answers if any answers exist
-							Iterator iterator = ansList.iterator();
+							Iterator<org.ifmc.qms.datamodel.Answer> iterator = ansList.iterator();
 							while(iterator.hasNext())
 							{
-								org.ifmc.qms.datamodel.Answer answerItem = (org.ifmc.qms.datamodel.Answer) iterator.next();
+								org.ifmc.qms.datamodel.Answer answerItem = iterator.next();
 								if(answerItem.getExportName() != null && answerItem.getExportName().length() > 0)
 								{
 									String xmlValue = xmlData.getProperty(answerItem.getExportName(),"");
@@ -690,10 +690,10 @@ public class Import
 				{
 					String xmlValue = xmlData.getProperty(question.getExportName(),"");
 					if(xmlValue.length() <= 0)continue;
-					Iterator iterator = ansList.iterator();
+					Iterator<org.ifmc.qms.datamodel.Answer> iterator = ansList.iterator();
 					while(iterator.hasNext())
 					{
-						org.ifmc.qms.datamodel.Answer answerItem = (org.ifmc.qms.datamodel.Answer) iterator.next();
+						org.ifmc.qms.datamodel.Answer answerItem = iterator.next();
 						if(answerItem.getName().equalsIgnoreCase(xmlValue))
 						{
 							topicAnswers.add(newAnswer(answerItem.getName(),answerItem.getDescription(),qName,null,0));
@@ -708,11 +708,11 @@ public class Import
 				
 				else if(display.getValue() == 15 || display.getValue() == 21 || display.getValue() == 1)//multi-select
 				{
-					Iterator iterator = ansList.iterator();//process answers if any answers exist
+					Iterator<org.ifmc.qms.datamodel.Answer> iterator = ansList.iterator();//process answers if any answers exist
 					while(iterator.hasNext())
 					{
 						String xmlValue = "";
-						org.ifmc.qms.datamodel.Answer answerItem = (org.ifmc.qms.datamodel.Answer) iterator.next();
+						org.ifmc.qms.datamodel.Answer answerItem = iterator.next();
 						if(answerItem.getExportName() != null && answerItem.getExportName().length() > 0)
 						{
 							xmlValue = xmlData.getProperty(answerItem.getExportName(),"");
@@ -799,10 +799,10 @@ public class Import
 	 */
 	private static void removeAnswer(String string, Set<Answer> topicAnswers) 
 	{
-		Iterator iterator = topicAnswers.iterator();
+		Iterator<Answer> iterator = topicAnswers.iterator();
 		while(iterator.hasNext())
 		{
-			Answer ans = (Answer) iterator.next();
+			Answer ans = iterator.next();
 			if(ans.getQuestionCode().equalsIgnoreCase(string))
 			{
 				ans.setName("");
@@ -892,10 +892,10 @@ public class Import
 							String xmlValue = xmlData.getProperty(question.getExportName(),"");
 							if(xmlValue.length() > 0)//value exists for this answer
 							{
-								Iterator iterator = ansList.iterator();
+								Iterator<org.ifmc.qms.datamodel.Answer> iterator = ansList.iterator();
 								while(iterator.hasNext())
 								{
-									org.ifmc.qms.datamodel.Answer answerItem = (org.ifmc.qms.datamodel.Answer) iterator.next();
+									org.ifmc.qms.datamodel.Answer answerItem = iterator.next();
 									if(answerItem.getName().equalsIgnoreCase(xmlValue))
 									{
 										addToBranch(incomingBranch,methodName,xmlValue);
@@ -908,10 +908,10 @@ public class Import
 						else if(display.getValue() == 15 || display.getValue() == 21 || display.getValue() == 1)//multi-select
 						{
 							String finalValue = "";
-							Iterator iterator = ansList.iterator();//process answers if any answers exist
+							Iterator<org.ifmc.qms.datamodel.Answer> iterator = ansList.iterator();//process answers if any answers exist
 							while(iterator.hasNext())
 							{
-								org.ifmc.qms.datamodel.Answer answerItem = (org.ifmc.qms.datamodel.Answer) iterator.next();
+								org.ifmc.qms.datamodel.Answer answerItem = iterator.next();
 								if(answerItem.getExportName() != null && answerItem.getExportName().length() > 0)
 								{
 									String xmlValue = xmlData.getProperty(answerItem.getExportName(),"");
@@ -969,7 +969,7 @@ public class Import
 	public static Set<AssessmentDetermination> buildAssessmentDetermination(FastProp xmlData,String version) throws Exception
 	{
 		xmlData.setProperty("SPEC",SpecUtil.getAssessmentModelVersionFromSpec(version));
-		Set<AssessmentDetermination> topicAD = new HashSet();
+		Set<AssessmentDetermination> topicAD = new HashSet<AssessmentDetermination>();
 		Model model = getStandardModel("Assessment");
 		EList<Category> cat = model.getCategory();
 		ListIterator<Category> iter = cat.listIterator();
@@ -1010,10 +1010,10 @@ public class Import
 					String xmlValue = xmlData.getProperty(question.getExportName(),"");
 					if(xmlValue.length() > 0)//value exists for this answer
 					{
-						Iterator iterator = ansList.iterator();
+						Iterator<org.ifmc.qms.datamodel.Answer> iterator = ansList.iterator();
 						while(iterator.hasNext())
 						{
-							org.ifmc.qms.datamodel.Answer answerItem = (org.ifmc.qms.datamodel.Answer) iterator.next();
+							org.ifmc.qms.datamodel.Answer answerItem = iterator.next();
 							if(answerItem.getName().equalsIgnoreCase(xmlValue))
 							{
 								topicAD.add(newAsmntDeter(answerItem.getName(),answerItem.getDescription(),qName));
@@ -1025,10 +1025,10 @@ public class Import
 				else if(display.getValue() == 15 || display.getValue() == 21 || display.getValue() == 1)//multi-select
 				{
 					String finalValue = "";
-					Iterator iterator = ansList.iterator();//process answers if any answers exist
+					Iterator<org.ifmc.qms.datamodel.Answer> iterator = ansList.iterator();//process answers if any answers exist
 					while(iterator.hasNext())
 					{
-						org.ifmc.qms.datamodel.Answer answerItem = (org.ifmc.qms.datamodel.Answer) iterator.next();
+						org.ifmc.qms.datamodel.Answer answerItem = iterator.next();
 						if(answerItem.getExportName() != null && answerItem.getExportName().length() > 0)
 						{
 							String xmlValue = xmlData.getProperty(answerItem.getExportName(),"");

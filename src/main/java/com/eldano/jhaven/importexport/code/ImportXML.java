@@ -163,7 +163,7 @@ public class ImportXML implements IRunnableWithProgress {
 	 */
 	public void run(IProgressMonitor monitor) throws InvocationTargetException,	InterruptedException {
 
-		ISession ses = (ISession) SessionManager.newInstance().getSession(PerspectiveUtils.getCurrentPerspectiveId());
+		ISession ses = SessionManager.newInstance().getSession(PerspectiveUtils.getCurrentPerspectiveId());
 		String currentUserId = null;
 		User currentUser = (User)ses.getAttribute("USER");
 		// Imports without a logged-in session user are recorded as created by "SYSTEM".
@@ -219,7 +219,7 @@ public class ImportXML implements IRunnableWithProgress {
 				boolean override_to_data_entry = false; 
 
 				// Read the data from the file being processed
-				ZipEntry ze = (ZipEntry) zippedAss.nextElement();
+				ZipEntry ze = zippedAss.nextElement();
 				hasMore = zippedAss.hasMoreElements();
 				String xmlFileName = ze.getName();
 				// Increase the file counter
@@ -258,9 +258,9 @@ public class ImportXML implements IRunnableWithProgress {
 					// Values that are "^" after trimming, or that contain only spaces, are
 					// dropped. Later getProperty calls then fall back to their defaults, e.g. " ^
 					// " and "   " are both treated as absent.
-					Iterator names = fullXmlData.getMap().keySet().iterator();
+					Iterator<String> names = fullXmlData.getMap().keySet().iterator();
 					while (names.hasNext()) {
-						String name = (String) names.next();
+						String name = names.next();
 						String val = fullXmlData.getProperty(name);
 						if (!val.trim().equals("^")
 								&& val.replace(" ", "").length() > 0)
@@ -270,9 +270,9 @@ public class ImportXML implements IRunnableWithProgress {
 				else {
 					FastProp fullXmlData = LoadXMLFile.loadXMLAsFastProp( zipfile.getInputStream(ze), true);
 					originalM0090 = fullXmlData.getProperty("M0090_INFO_COMPLETED_DT", "");
-					Iterator names = fullXmlData.getMap().keySet().iterator();
+					Iterator<String> names = fullXmlData.getMap().keySet().iterator();
 					while (names.hasNext()) {
-						String name = (String) names.next();
+						String name = names.next();
 						String val = fullXmlData.getProperty(name);
 						if (!val.trim().equals("^")
 								&& val.replace(" ", "").length() > 0)
@@ -650,7 +650,7 @@ public class ImportXML implements IRunnableWithProgress {
 					// Integer where 1 means a full match, and index 3 the matched criteria text.
 					String patientID = (String) residentMatch.get(0);
 					matchedCriteria = (String) residentMatch.get(3);
-					existingPatient = (Patient) new PatientDAO().find(patientID);
+					existingPatient = new PatientDAO().find(patientID);
 					patientMatch = true;
 
 				}

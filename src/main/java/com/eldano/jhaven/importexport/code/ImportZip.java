@@ -230,7 +230,7 @@ public class ImportZip {
 					monitor.beginTask("Loading data specs ...", -1);
 					monitor.subTask("Loading data specs...");
 					JHAVENSpecCollections.loadOASISSpecCollections();
-					Enumeration<?> zippedAss = zipfile.entries();
+					Enumeration<? extends ZipEntry> zippedAss = zipfile.entries();
 					monitor.beginTask("Processing", max);
 					while (zippedAss.hasMoreElements() && !monitor.isCanceled()) {
 						LoginTimeOutManager.newInstance().updateLastActivityTime();
@@ -239,7 +239,7 @@ public class ImportZip {
 						monitor.setTaskName("Processing " + x + " of " + max);
 						++x;
 						monitor.worked(1);
-						ZipEntry ze = (ZipEntry) zippedAss.nextElement();
+						ZipEntry ze = zippedAss.nextElement();
 						String xmlFileName = ze.getName();
 						
 						// Compares the last four characters case-insensitively, so "A.XML" also

@@ -8,7 +8,6 @@ import OASIS.basOASISValidation;
 
 import com.eldano.jhaven.dao.TopicExportDAO;
 import com.eldano.jhaven.dao.dt.Topic;
-import com.eldano.jhaven.dao.dt.TopicExport;
 import com.eldano.jhaven.importexport.code.Export;
 
 import java.io.InputStream;
@@ -108,7 +107,7 @@ public class VUTUtil {
 		String ret = null;
 		try {
 			// A SearchException is printed and null is returned without validating.
-			ret = Export.exportSingleXML((TopicExport)(new TopicExportDAO()).find(topicLT.getId()), fileName);
+			ret = Export.exportSingleXML(new TopicExportDAO().find(topicLT.getId()), fileName);
 		} catch (SearchException e) {
 			e.printStackTrace();
 			return ret;

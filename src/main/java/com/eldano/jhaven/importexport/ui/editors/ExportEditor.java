@@ -162,8 +162,7 @@ public class ExportEditor extends EditorPart
      */
     public void removeAccessible()
     {
-    	@SuppressWarnings("unchecked")
-		Map<String,Object> session = (Map<String,Object>) RCPSessionManager.newInstance().getCurrentSession();        
+		Map<String,Object> session = RCPSessionManager.newInstance().getCurrentSession();        
         // The session map must hold a MenuManager under "FILE_MENU", or getItems fails.
         MenuManager mm = (MenuManager)session.get("FILE_MENU");
         IContributionItem[] items = mm.getItems();

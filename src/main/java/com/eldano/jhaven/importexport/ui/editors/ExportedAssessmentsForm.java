@@ -216,7 +216,7 @@ public class ExportedAssessmentsForm extends ExpandableForm
 		item.setText(ASMNT_STATUS_COLUMN_INDEX, topic.getStatus());
 		item.setText(ASMNT_ID_COLUMN_INDEX, topic.getId());
     item.setText(ASMNT_AGENCY_COLUMN_INDEX, AdminUtil
-        .getSingleDisplayProviderName((Provider) topic.getPatient().getProvider()));
+        .getSingleDisplayProviderName(topic.getPatient().getProvider()));
     item.setText(ASMNT_BRANCH_COLUMN_INDEX, AdminUtil
         .getSingleDisplayBranchName(topic.getBranch()));
     item.setText(ASMNT_AGENCY_ID_COLUMN_INDEX, topic.getPatient().getProvider().getId());
@@ -250,7 +250,7 @@ public class ExportedAssessmentsForm extends ExpandableForm
 			item.setText(ASMNT_STATUS_COLUMN_INDEX, topic.getStatus());
 			item.setText(ASMNT_ID_COLUMN_INDEX, topic.getId());
 		    item.setText(ASMNT_AGENCY_COLUMN_INDEX, AdminUtil
-		            .getSingleDisplayProviderName((Provider) topic.getPatient().getProvider()));
+		            .getSingleDisplayProviderName(topic.getPatient().getProvider()));
 		    item.setText(ASMNT_AGENCY_ID_COLUMN_INDEX, topic.getPatient().getProvider().getId());
 		    item.setText(ASMNT_BRANCH_COLUMN_INDEX, AdminUtil
 		            .getSingleDisplayBranchName(topic.getBranch()));
@@ -326,7 +326,7 @@ public class ExportedAssessmentsForm extends ExpandableForm
 			TopicLT topicLT = null;
 			try {
 				topicLT =
-				(TopicLT)new TopicLTDAO().find(((TopicExport) event
+				new TopicLTDAO().find(((TopicExport) event
 	              .getNewValue()).getId());
 			} catch (SearchException e) {
 				e.printStackTrace();
@@ -345,7 +345,7 @@ public class ExportedAssessmentsForm extends ExpandableForm
 				t.commit();
 
 				topicLT =
-				(TopicLT)new TopicLTDAO().find(((TopicExport) event
+				new TopicLTDAO().find(((TopicExport) event
 	              .getNewValue()).getId());
 			}
 			catch(Exception e)
@@ -1636,7 +1636,7 @@ public class ExportedAssessmentsForm extends ExpandableForm
 
 		// The topic is refreshed inside its own transaction, so the exported data reflects the
 		// database and not a cached copy.
-		TopicExport topic = (TopicExport)new TopicExportDAO().find(ID);
+		TopicExport topic = new TopicExportDAO().find(ID);
 		Session s = null;
 		try {
 			s = new TopicDAO().getSessionFactory().getCurrentSession();
@@ -1686,7 +1686,7 @@ public class ExportedAssessmentsForm extends ExpandableForm
 
                     	TopicExport te = null;
                 		try {
-    						te =(TopicExport)new TopicExportDAO().find(id);
+    						te = new TopicExportDAO().find(id);
     					} catch (SearchException e) { e.printStackTrace(); }
 
 	                	// IDs that no longer resolve are skipped without using up a progress unit.

@@ -132,11 +132,11 @@ public class ImportEditor extends EditorPart {
 			try {
 				Combo formCombo=importAsmntArea.getForm().getAgencyCombo();
 				if(formCombo!=null){
-				String selectedAgency=(String)importAsmntArea.getForm().getProviderMap().get(formCombo.getText());
+				String selectedAgency=importAsmntArea.getForm().getProviderMap().get(formCombo.getText());
 				importAsmntArea.getForm().getProviderList();
 				for(int i=0;i<formCombo.getItemCount();i++){
-					if(((String)importAsmntArea.getForm().getProviderMap().get(
-							formCombo.getItem(i).toString())).equalsIgnoreCase(selectedAgency)){
+					if(importAsmntArea.getForm().getProviderMap().get(
+							formCombo.getItem(i)).equalsIgnoreCase(selectedAgency)){
 						formCombo.select(i);
 						break;
 					}
