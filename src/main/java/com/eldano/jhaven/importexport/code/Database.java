@@ -176,7 +176,7 @@ public class Database {
 		
 		for (ExportRecord eR : exportList)
 		{
-		    TableItem item = new TableItem (tab, 0);
+		    TableItem item = new TableItem (tab, SWT.NONE);
 		    item.setText(0, eR.getDescription());
 
 		    // Location and file name are joined directly, so location must end with a separator:
@@ -204,7 +204,7 @@ public class Database {
 		{
 		    // The item is created before the null check. A skipped topic must therefore dispose
 		    // it, or an empty row would remain.
-		    TableItem item = new TableItem (tab, 0);
+		    TableItem item = new TableItem (tab, SWT.NONE);
 		    
 		    Topic topic = pExp.getTopic();
 		    

@@ -682,10 +682,10 @@ public class ImportXML implements IRunnableWithProgress {
 
 				// These two edits force COMPLETE. The check runs after the EXPORTED mapping, so
 				// they win over markExported.
-				if (vr.getEdits().contains("-3390")) {
+				if (vr.getEdits().contains(VUTResults.UNDER_18_EDIT)) {
 					status  = "COMPLETE";
 					vutResults.add("[ATTENTION] Patient is under 18 years of age, setting status to COMPLETE");
-				} else if (vr.getEdits().contains("-3630")) {
+				} else if (vr.getEdits().contains(VUTResults.PRIVATE_PAY_EDIT)) {
 					status  = "COMPLETE";
 					vutResults.add("[ATTENTION] Payment type is Private Pay, setting status to COMPLETE");
 				}

@@ -225,9 +225,9 @@ public class ImportZip {
 					}
 					int max = zipfile.size();
 					int x = 1;
-					// A total of -1 means unknown length while the specs load. The task restarts
-					// below with the entry count.
-					monitor.beginTask("Loading data specs ...", -1);
+					// The length is unknown while the specs load. The task restarts below with the
+					// entry count.
+					monitor.beginTask("Loading data specs ...", IProgressMonitor.UNKNOWN);
 					monitor.subTask("Loading data specs...");
 					JHAVENSpecCollections.loadOASISSpecCollections();
 					Enumeration<? extends ZipEntry> zippedAss = zipfile.entries();

@@ -178,7 +178,7 @@ public class VUTResults {
 				String errorString = "[ERROR] Item: "+zErrorCollection.get_Item(I).itemID+";Value: "+zErrorCollection.get_Item(I).itemvalue+";ID: "+edit+";Text: "+zErrorCollection.get_Item(I).Text;
 
 				//these edits mark the assessment COMPLETE instead of failing it
-				if (zErrorCollection.get_Item(I).id.equalsIgnoreCase("-3630") || zErrorCollection.get_Item(I).id.equalsIgnoreCase("-3390") || zErrorCollection.get_Item(I).id.equalsIgnoreCase("-3640")) {
+				if (zErrorCollection.get_Item(I).id.equalsIgnoreCase(PRIVATE_PAY_EDIT) || zErrorCollection.get_Item(I).id.equalsIgnoreCase(UNDER_18_EDIT) || zErrorCollection.get_Item(I).id.equalsIgnoreCase("-3640")) {
 					complete = true;
 					ErrorArray.add(errorString);
 				}else if (zErrorCollection.get_Item(I).id.equalsIgnoreCase("-V009")) {

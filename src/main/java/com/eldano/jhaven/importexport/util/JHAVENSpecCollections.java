@@ -31,8 +31,7 @@ public class JHAVENSpecCollections implements IRunnableWithProgress {
 	}
 
 	public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
-		// -1 is IProgressMonitor.UNKNOWN, which shows an indeterminate progress bar.
-		monitor.beginTask("Loading data specs ...", -1);
+		monitor.beginTask("Loading data specs ...", IProgressMonitor.UNKNOWN);
 		monitor.subTask("Loading data specs...");
 		JHAVENSpecCollections.loadOASISSpecCollections();
 		monitor.done();

@@ -9,6 +9,7 @@ import OASIS.basOASISValidation;
 import com.eldano.jhaven.dao.TopicExportDAO;
 import com.eldano.jhaven.dao.dt.Topic;
 import com.eldano.jhaven.importexport.code.Export;
+import com.eldano.jhaven.importexport.code.VUTResults;
 
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
@@ -197,7 +198,7 @@ public class VUTUtil {
 
 				// These ids set complete and -V009 sets outdated; neither adds a message by
 				// itself.
-				if (ErrorsCollection.get_Item(I).id.equalsIgnoreCase("-3630") || ErrorsCollection.get_Item(I).id.equalsIgnoreCase("-3390") || ErrorsCollection.get_Item(I).id.equalsIgnoreCase("-3640")) {
+				if (ErrorsCollection.get_Item(I).id.equalsIgnoreCase(VUTResults.PRIVATE_PAY_EDIT) || ErrorsCollection.get_Item(I).id.equalsIgnoreCase(VUTResults.UNDER_18_EDIT) || ErrorsCollection.get_Item(I).id.equalsIgnoreCase("-3640")) {
 					complete = true;
 				}
 				if (ErrorsCollection.get_Item(I).id.equalsIgnoreCase("-V009")) {

@@ -16,6 +16,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.jface.action.MenuManager;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
@@ -200,8 +201,7 @@ public class ExportEditor extends EditorPart
     {
     	// If the key is missing, the box shows "!ExportEditor.508ScreenDescription!".
     	String screenText = Messages.getString("ExportEditor.508ScreenDescription");
-        // SWT.OK | SWT.ICON_QUESTION
-        MessageBox mb = new MessageBox(getSite().getShell(), 36);
+        MessageBox mb = new MessageBox(getSite().getShell(), SWT.OK | SWT.ICON_QUESTION);
         mb.setMessage(screenText);
         mb.setText("Export Screen");
         mb.open();

@@ -66,7 +66,7 @@ public class StatusReport {
 		
 		// Starts at 750x550 and cannot be resized below 500x400.
 		parent.setMinimumSize(new Point(500, 400));				
-		parent.setSize(new org.eclipse.swt.graphics.Point(750, 550));
+		parent.setSize(new Point(750, 550));
 		parent.setText("Status Report");
 	
 		
