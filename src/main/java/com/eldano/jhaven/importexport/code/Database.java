@@ -255,9 +255,7 @@ public class Database {
 
 		Iterator<ExportRecord> iterator = erList.iterator();
 		if (iterator.hasNext()) {
-			ExportRecord er = iterator.next();
-
-			return er;
+			return iterator.next();
 		}
 		return null;
 	}
@@ -275,9 +273,7 @@ public class Database {
 
 		Iterator<Topic> iterator = erList.iterator();
 		if (iterator.hasNext()) {
-			Topic er = iterator.next();
-
-			return er;
+			return iterator.next();
 		}
 		return null;
 	}
@@ -291,9 +287,7 @@ public class Database {
 
 		Iterator<TopicExport> iterator = erList.iterator();
 		if (iterator.hasNext()) {
-			TopicExport er = iterator.next();
-
-			return er;
+			return iterator.next();
 		}
 		return null;
 	}
@@ -307,9 +301,7 @@ public class Database {
 
 		Iterator<TopicLT> iterator = erList.iterator();
 		if (iterator.hasNext()) {
-			TopicLT er = iterator.next();
-
-			return er;
+			return iterator.next();
 		}
 		return null;
 	}

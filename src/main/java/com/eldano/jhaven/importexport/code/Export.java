@@ -1743,16 +1743,12 @@ public class Export {
         FastProp ret = new FastProp();
         try {
             Properties prop = processFile(topicLT);
-            String theValue = "";
-            String finalVal = "";
             String tagName = "";
             Enumeration<Object> it = prop.keys();
             while (it.hasMoreElements()) {
                 tagName = it.nextElement().toString();
                 if (tagName.length() > 0) {
-                    theValue = prop.getProperty(tagName, "");
-                    finalVal = theValue;
-                    ret.setProperty(tagName, finalVal);
+                    ret.setProperty(tagName, prop.getProperty(tagName, ""));
                 }
             }
         } catch (Exception e) {

@@ -49,7 +49,7 @@ public class ExportData
 	 * The Facility Header Object
 	 * @return
 	 */
-	public Properties getfacHeaderObj () {
+	public Properties getFacHeaderObj() {
 		return facHeaderObj;
 	}
 	public void setFacHeaderObj(Properties fHObj) {

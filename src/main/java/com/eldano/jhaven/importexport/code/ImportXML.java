@@ -292,9 +292,8 @@ public class ImportXML implements IRunnableWithProgress {
 
 
 				// Import the value into jHAVEN
-				String internalVersion = "";
 				// Derive the internal spec version from the M0090 date
-				internalVersion = SpecUtil.buildSpecVersion(originalM0090);
+				String internalVersion = SpecUtil.buildSpecVersion(originalM0090);
 				// The file is skipped unless a spec version can be built and M0090 is a strict
 				// eight-character yyyyMMdd date.
 				if (internalVersion == null || originalM0090_is_invalid(originalM0090))
@@ -836,28 +835,28 @@ public class ImportXML implements IRunnableWithProgress {
 							ss.insert(aLT);
 						}
 					}
-					AssessmentHistoryLT aLT1 = null;
+					AssessmentHistoryLT ahLT = null;
 					for(AssessmentHistory ans : incomingTopic.getAssessmentHistory()){
 						if (ans.getName()!=null && ans.getName().length()>0){
-							aLT1 = new AssessmentHistoryLT(); 
-							aLT1.setDescription(ans.getDescription());
-							aLT1.setName(ans.getName());
-							aLT1.setType(ans.getType());
-							aLT1.setQuestionCode(ans.getQuestionCode());
-							aLT1.setTopicId(incomingTopic.getId());
-							ss.insert(aLT1);
+							ahLT = new AssessmentHistoryLT(); 
+							ahLT.setDescription(ans.getDescription());
+							ahLT.setName(ans.getName());
+							ahLT.setType(ans.getType());
+							ahLT.setQuestionCode(ans.getQuestionCode());
+							ahLT.setTopicId(incomingTopic.getId());
+							ss.insert(ahLT);
 						}
 					}
-					AssessmentDeterminationLT aLT2 = null;
+					AssessmentDeterminationLT adLT = null;
 					for(AssessmentDetermination ans : incomingTopic.getAssessmentDetermination()){
 						if (ans.getName()!=null && ans.getName().length()>0){
-							aLT2 = new AssessmentDeterminationLT(); 
-							aLT2.setDescription(ans.getDescription());
-							aLT2.setName(ans.getName());
-							aLT2.setQuestionCode(ans.getQuestionCode());
-							aLT2.setTopicId(incomingTopic.getId());
+							adLT = new AssessmentDeterminationLT(); 
+							adLT.setDescription(ans.getDescription());
+							adLT.setName(ans.getName());
+							adLT.setQuestionCode(ans.getQuestionCode());
+							adLT.setTopicId(incomingTopic.getId());
 
-							ss.insert(aLT2);
+							ss.insert(adLT);
 						}
 					}
 					importCount++;

@@ -207,9 +207,6 @@ public class ImportZip {
 	public static void errorCheck(String msg, final Composite parent, final String file, 
 			final boolean doNotDispWarn, final ArrayList<String> vutResults) throws Exception {
 		ProgressMonitorDialog dialog = new ProgressMonitorDialog(parent.getShell());
-		final String fileName = file;
-		final String customMsg = msg;
-		final boolean doNotDisplayWarnings = doNotDispWarn;
 		boolean stopped = false;
 
 		try {
@@ -217,7 +214,7 @@ public class ImportZip {
 				public void run(IProgressMonitor monitor) throws InterruptedException { 
 					ZipFile zipfile;
 					try {
-						zipfile = new ZipFile(fileName);
+						zipfile = new ZipFile(file);
 					} catch (IOException e1) {
 						// Every failure inside the runnable is rethrown as InterruptedException,
 						// so it ends in the "Error check cancelled" box below.
@@ -265,7 +262,7 @@ public class ImportZip {
 								monitor.subTask(xmlFileName);
 								// A second stream is opened because parsing consumed the first
 								// one.
-								VUTUtil.appendToReport(customMsg, zipfile.getInputStream(ze), doNotDisplayWarnings, xmlFileName, true, false, vutResults);
+								VUTUtil.appendToReport(msg, zipfile.getInputStream(ze), doNotDispWarn, xmlFileName, true, false, vutResults);
 							} catch (IOException e1) {
 								throw new InterruptedException(e1.getMessage());
 							}
@@ -308,7 +305,7 @@ public class ImportZip {
 			if (vutResults.size() == 0 && !stopped) {
 				MessageBox messageBox = new MessageBox(parent.getShell(), SWT.ICON_INFORMATION);
 				messageBox.setText("Check complete");
-				if (doNotDisplayWarnings) {
+				if (doNotDispWarn) {
 					messageBox.setMessage("All assessments within the file have passed without errors.");
 				} else {
 					messageBox.setMessage("All assessments within the file have passed without errors or warnings.");

@@ -115,7 +115,6 @@ public class VUTUtil {
 		}
 		// Specs are loaded before validation starts; once loaded, later calls skip the load.
 		JHAVENSpecCollections.loadSpecsWithProgress();
-		final String file = fileName;
 		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 		Shell shell = window.getShell();
 		ProgressMonitorDialog dialog = new ProgressMonitorDialog(shell);
@@ -124,7 +123,7 @@ public class VUTUtil {
 				public void run(IProgressMonitor monitor) throws InterruptedException {
 					monitor.beginTask("Validating Data...", IProgressMonitor.UNKNOWN);
 					monitor.subTask("The Validation Utility (VUT) is analyzing the assessment data...");
-					VUTUtil.ProcessOASISFile(file, doICDcheck);
+					VUTUtil.ProcessOASISFile(fileName, doICDcheck);
 					monitor.done();
 				}
 			});

@@ -1238,10 +1238,8 @@ public class ExportedAssessmentsForm extends ExpandableForm
 	                    // createExportData read the database instead of stale cached rows. A
 	                    // failure here is only printed, and the export continues.
 	                    try {
-							Session s = null;
-
 							// Start a hibernate transaction
-							s = new TopicExportDAO().getSessionFactory().getCurrentSession();
+							Session s = new TopicExportDAO().getSessionFactory().getCurrentSession();
 							Transaction t = s.beginTransaction();
 
 							// Flush the session to clear things up
@@ -1376,8 +1374,7 @@ public class ExportedAssessmentsForm extends ExpandableForm
 		                    				exportLocation =
 			     									path+export_filename + ".zip";
 
-			                            	ZipOutputStream xmlOutputFile = null;
-		            						xmlOutputFile = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(exportLocation)));
+		            						ZipOutputStream xmlOutputFile = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(exportLocation)));
 		            						// Perform the export operation
 				                        	Export export = new Export();
 		            						for (Integer x = 0; x < expList.size() && !monitor.isCanceled(); x++) {
