@@ -700,11 +700,6 @@ public class ImportAssessmentsForm extends ExpandableForm {
 									fileLocation,
 									getSelectedProvider(),
 									useUserFacID, markExported, newPatWarning, doNotDisplayWarnings, vutResults);
-						// The converted file is deleted here, or in the catch below when
-						// importXMLFile throws.
-						if (cleanUp){
-							Export.deleteFile(fileLocation);
-						}
 						// Cleared only after a successful import.
 						text_FileName.setText("");
 
@@ -723,16 +718,17 @@ public class ImportAssessmentsForm extends ExpandableForm {
 						ByteArrayOutputStream baos = DataModelUtil.printStackTrace(importEx);
 						LogUtils.log("ERROR IN IMPORT WINDOW: "
 								+ importEx.toString() + "\n" + baos.toString(), "EC");
-						// On failure the error and stack trace are logged and shown, a converted
-						// file is deleted, and the path stays in the field, so the same file can
-						// be imported again.
-						if (cleanUp){
-							Export.deleteFile(fileLocation);
-						}
+						// On failure the error and stack trace are logged and shown, and the path
+						// stays in the field, so the same file can be imported again.
 						messageBox.setText("Import Failed");
 						messageBox.setMessage(importEx.toString());
 						messageBox.open();
 						return;
+					} finally {
+						// A file converted from a .txt is deleted whether or not the import worked.
+						if (cleanUp){
+							Export.deleteFile(fileLocation);
+						}
 					}
 					break;
 				}
